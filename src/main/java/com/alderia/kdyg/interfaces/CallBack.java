@@ -1,0 +1,5 @@
+package com.alderia.kdyg.interfaces;
+
+public interface CallBack {
+	Object callBack(Object o);
+}
