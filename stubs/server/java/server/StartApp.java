@@ -1,0 +1,62 @@
+package server;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The start command (README): starts the replacement servers on 127.0.0.1, then the app's launcher through the
+ * manifest's MAIN/LAUNCHER intent under Robolectric, and prints what the first screen shows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class StartApp {
+
+	@Test
+	public void start() throws Exception {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
+				.queryIntentActivities(main, 0);
+		if (found.isEmpty()) {
+			System.out.println("no launcher yet");
+			return;
+		}
+		main.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
+		Class<? extends Activity> cls = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
+		Activity launcher = Robolectric.buildActivity(cls, main).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next = shadowOf(launcher).getNextStartedActivity();
+		System.out.println("launcher: " + launcher.getClass().getName());
+		if (next != null) {
+			System.out.println("opens: " + next.getComponent().getClassName());
+		}
+		System.out.println("shows: " + texts(launcher.getWindow().getDecorView()));
+	}
+
+	static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+			sb.append('[').append(((TextView) v).getText()).append(']');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				sb.append(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+}
