@@ -3,11 +3,16 @@ package com.alderia.kdyg.http;
 public class HttpUrl {
 
 	/**
+	 *	服务器：系统属性 kdyg.backend，默认原地址
+	 */
+	public static final String HOST = System.getProperty("kdyg.backend", "http://203.0.113.1:8088");
+
+	/**
 	 *	公共路径
 	 */
-	public static final String BASE_URL = "http://203.0.113.1:8088/expressage_api/rbac/sys";
+	public static final String BASE_URL = HOST + "/expressage_api/rbac/sys";
 	
-	public static final String BASE_URL_PIC = "http://203.0.113.1:8088/expressage_api";
+	public static final String BASE_URL_PIC = HOST + "/expressage_api";
 	
 	public static final String BASE_URL_2 = BASE_URL+"/sysBase/testBase";
 	
