@@ -198,9 +198,8 @@ public class BCRSDK extends BaseHttpClient{
 				return result;
 			}
 
-			BCREngine.InitEngine(context, dataPath,
+			result = BCREngine.InitEngine(context, dataPath,
 					vendorId, clientId, authManager.authResult);
-			result = 0;
 		} else {
 			// full key
 			result = BCREngine.InitEngine(context, dataPath,

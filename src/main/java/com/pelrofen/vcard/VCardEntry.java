@@ -763,7 +763,7 @@ public final void buildDisplayName(){
                 StringBuilder builder = new StringBuilder();
                 for (Iterator it = propValueList.iterator(); it.hasNext();) {
                     builder.append((String)it.next());
-                    if ((size - 1) > 0)
+                    if (it.hasNext())
                         builder.append(";");
                 }
                 s = builder.toString();
@@ -891,9 +891,9 @@ public final void buildDisplayName(){
                 if (typeCollection != null) {
                     for (Iterator iter = typeCollection.iterator(); iter.hasNext();) {
                         String typeStringOrg = (String) iter.next();
-                        String typeStringUpperCase = typeStringOrg;
+                        String typeStringUpperCase = typeStringOrg.toUpperCase(java.util.Locale.ROOT);
 
-                        // TYPE values are matched case-sensitively, except COMPANY. The last
+                        // TYPE values are matched in upper case. The last
                         // matching value decides the type, and PREF only marks the address as
                         // primary.
                         if (typeStringUpperCase.equals("PREF")) {
@@ -952,8 +952,8 @@ public final void buildDisplayName(){
             return;
         } else if (propName.equals("EMAIL")) {
 
-            // EMAIL TYPE mapping: HOME 1, WORK 2, OTHER 3, CELL 4, and any other value becomes a
-            // label with type 0; PREF marks the address as primary.
+            // EMAIL TYPE mapping: HOME 1, WORK 2, OTHER 3, CELL 4, INTERNET (the address format)
+            // none, and any other value becomes a label with type 0; PREF marks it as primary.
             final int type;
             String label = null;
             final boolean isPrimary;
@@ -967,7 +967,7 @@ public final void buildDisplayName(){
                     for (Iterator<String> iter = typeCollection.iterator(); iter
                             .hasNext();) {
                         String typeStringOrg = iter.next();
-                        String typeStringUpperCase = typeStringOrg;
+                        String typeStringUpperCase = typeStringOrg.toUpperCase(java.util.Locale.ROOT);
 
                         if (typeStringUpperCase.equals("PREF")) {
                             primaryTemp = true;
@@ -983,6 +983,8 @@ public final void buildDisplayName(){
                             continue;
                         } else if (typeStringUpperCase.equals("OTHER")) {
                             typeTemp = 3;
+                            continue;
+                        } else if (typeStringUpperCase.equals("INTERNET")) {
                             continue;
                         } else if (typeStringUpperCase.startsWith("X-")) {
                             // Unknown types do not continue, so they drop through to become the
@@ -1028,7 +1030,7 @@ public final void buildDisplayName(){
                 if (typeCollection != null) {
                     for (Iterator<String> iter = typeCollection.iterator(); iter.hasNext();) {
                         String typeStringOrg = (String) iter.next();
-                        String typeStringUpperCase = typeStringOrg;
+                        String typeStringUpperCase = typeStringOrg.toUpperCase(java.util.Locale.ROOT);
 
                         if (typeStringUpperCase.equals("PREF")) {
                             primaryTemp = true;
@@ -1085,7 +1087,19 @@ public final void buildDisplayName(){
 
             organizations.add(organizationentry);
             setExtraParams(organizationentry, paramMap);
-        } else if (propName.equals("TITLE") || propName.equals("ROLE")) {
+        } else if (propName.equals("TITLE")) {
+            // the title of the last organization (ORG's third part), or of a new one
+            OrganizationEntry last = organizations == null || organizations.isEmpty() ? null
+                    : (OrganizationEntry) organizations.get(organizations.size() - 1);
+            if (last != null && BaseHttpClient.isEmpty(last.title)) {
+                last.title = value;
+            } else {
+                if (organizations == null) {
+                    organizations = new ArrayList<VCardEntry.OrganizationEntry>();
+                }
+                organizations.add(new OrganizationEntry(1, null, null, null, value, null, false));
+            }
+        } else if (propName.equals("ROLE")) {
         } else if (propName.equals("PHOTO") || propName.equals("LOGO")) {
             // A PHOTO or LOGO given as a URL is skipped; only inline data is kept.
             Collection valueDataTypeCollection = (Collection) paramMap.get("VALUE");
