@@ -7,9 +7,9 @@ package com.pelrofen.vcard;
  */
 public final class VCardConfig {
 
-	public static final int VERSION_21 = 0;
-	public static final int VERSION_30 = 1;
-	public static final int VERSION_40 = 2;
+	static final int VERSION_21 = 0;
+	static final int VERSION_30 = 1;
+	static final int VERSION_40 = 2;
 	static final int VERSION_MASK = 3;
 	private static final int FLAG_EASTERN_ORDER = 0x8;
 	private static final int FLAG_KEEP_NUMBER_FORMAT = 0x02000000;
