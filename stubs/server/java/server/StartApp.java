@@ -27,6 +27,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		CallBackServer.start(0);
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()

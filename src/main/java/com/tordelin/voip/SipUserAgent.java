@@ -240,9 +240,7 @@ public final class SipUserAgent {
 					handler.postDelayed(new SipDelayedCall(this, action, extra),
 							1000);
 				} else {
-					// Immediate path passes null extras; the delayed path passes the caller's
-					// Bundle.
-					service.makeCall(action, 1, null);
+					service.makeCall(action, 1, extra);
 				}
 			}
 		} catch (Exception e) {

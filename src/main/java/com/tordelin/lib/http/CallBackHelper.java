@@ -33,7 +33,7 @@ public final class CallBackHelper {
             String time = sdf.format(new Date(System.currentTimeMillis()));
             String accountId = account.getAccountId();
             String sig = Md5Utils.md5(new StringBuilder(String.valueOf(accountId)).append(account.getPassword()).append(time).toString());
-            String URL = String.format("https://api.voip-cloud.example/20141029/accounts/%s/call/callBack?sig=%s&timestamp=%s", accountId, sig, time);
+            String URL = String.format(System.getProperty("tordelin.callback.url", "https://api.voip-cloud.example") + "/20141029/accounts/%s/call/callBack?sig=%s&timestamp=%s", accountId, sig, time);
             try {
                 JSONObject caller = new JSONObject()
                     .put("appId", account.getAppId())

@@ -19,7 +19,7 @@ final class CallBackResponseHandler extends JsonResponseHandler {
     @Override
     public final void handleResponse(JSONObject response) {
         response = response.optJSONObject("result");
-        final int code = response.optInt("respCode", -1);
+        final int code = response == null ? -1 : response.optInt("respCode", -1);
         if (code == 0) {
             listener.onCallBackSuccess();
         } else {
