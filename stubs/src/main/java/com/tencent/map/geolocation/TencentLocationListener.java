@@ -1,0 +1,9 @@
+package com.tencent.map.geolocation;
+
+/** Stand-in for the Tencent location SDK's listener: gets each fix (error 0) or the failure. */
+public interface TencentLocationListener {
+
+	void onLocationChanged(TencentLocation location, int error, String reason);
+
+	void onStatusUpdate(String name, int status, String desc);
+}
