@@ -253,7 +253,7 @@ public class DialogUtils {
 
 		dlg.setCanceledOnTouchOutside(true);
 		Window win = dlg.getWindow();
-		win.setWindowAnimations(R.anim.push_bottom_in_2);
+		win.setWindowAnimations(R.style.push_bottom_in_2);
 		win.getDecorView().setPadding(DensityUtils.dp2px(context, 40),
 				DensityUtils.dp2px(context, 150),
 				DensityUtils.dp2px(context, 40),
