@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -41,16 +42,27 @@ public class StartApp {
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent next = shadowOf(launcher).getNextStartedActivity();
 		System.out.println("launcher: " + launcher.getClass().getName());
-		if (next != null) {
+		// a launcher that hands on and closes: the first screen is the one it opens
+		while (next != null && launcher.isFinishing()) {
 			System.out.println("opens: " + next.getComponent().getClassName());
+			cls = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+			launcher = Robolectric.buildActivity(cls, next).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			next = shadowOf(launcher).getNextStartedActivity();
 		}
 		System.out.println("shows: " + texts(launcher.getWindow().getDecorView()));
 	}
 
 	static String texts(View v) {
 		StringBuilder sb = new StringBuilder();
-		if (v instanceof TextView && v.getVisibility() == View.VISIBLE) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return "";
+		}
+		if (v instanceof TextView) {
 			sb.append('[').append(((TextView) v).getText()).append(']');
+		} else if (v instanceof ViewPager && ((ViewPager) v).getAdapter() != null) {
+			sb.append("[page ").append(((ViewPager) v).getCurrentItem() + 1).append('/')
+					.append(((ViewPager) v).getAdapter().getCount()).append(']');
 		}
 		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {

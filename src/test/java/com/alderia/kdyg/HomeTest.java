@@ -1,0 +1,87 @@
+package com.alderia.kdyg;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.alderia.kdyg.activity.MyMainActivity;
+import com.alderia.kdyg.activity.SignInActivity;
+import com.alderia.kdyg.model.User;
+import com.alderia.kdyg.utils.ACache;
+import com.alderia.kdyg.utils.Contants;
+import com.xiaomi.mipush.sdk.MiPushClient;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The home: each entry opens its screen; a push that the account signed in elsewhere sends back to sign-in. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+	MyMainActivity home;
+
+	@Before
+	public void signedIn() {
+		// until the courier backend has its setting (issue 4), keep the code's literal hosts off the network:
+		// their requests go to a closed local port and fail at once (127.* stays direct)
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "9");
+		User user = new User();
+		user.setUserId("7");
+		user.setPhone("13800000007");
+		Contants.user = user;
+		ACache.get(RuntimeEnvironment.getApplication()).put("user", user);
+		home = Robolectric.buildActivity(MyMainActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@After
+	public void noProxy() {
+		System.clearProperty("http.proxyHost");
+		System.clearProperty("http.proxyPort");
+	}
+
+	@Test
+	public void eachEntryOpensItsScreen() throws Exception {
+		// label, screen: each screen's title is its entry's label
+		String[][] entries = { { "附近快递员", "NearKdgActivity" }, { "快找小哥", "SerchNearKdgActivity" },
+				{ "马上下单", "SureOrderActivity" }, { "快递追击", "SerchPostActivity" }, { "历史快件", "HistorySendActivity" },
+				{ "我收到的", "HistoryGetActivity" }, { "常用快递员", "CommentKdgActivity" },
+				{ "常用地址", "CommentAddressActivity" }, { "扫一扫支付", "ScanPayActivity" }, { "设置", "SettingActivity" } };
+		GridView grid = (GridView) home.findViewById(R.id.grid_entries);
+		assertEquals(entries.length, grid.getCount());
+		for (int i = 0; i < entries.length; i++) {
+			assertEquals(entries[i][0], grid.getItemAtPosition(i));
+			grid.performItemClick(null, i, i);
+			Intent intent = shadowOf(home).getNextStartedActivity();
+			assertEquals("com.alderia.kdyg.activity." + entries[i][1], intent.getComponent().getClassName());
+			Activity screen = Robolectric.buildActivity(
+					Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(entries[i][0], ((TextView) screen.findViewById(R.id.tx_base_title)).getText().toString());
+		}
+	}
+
+	@Test
+	public void pushOfASignInElsewhereSendsBackToSignIn() {
+		MiPushClient.sendPassThroughMessage(home, "您的账号已在其他设备登陆");
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(SignInActivity.class.getName(),
+				shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(home.isFinishing());
+		assertNull(Contants.user);
+		assertNull(ACache.get(home).getAsObject("user"));
+	}
+}
