@@ -18,7 +18,6 @@ import com.alderia.kdyg.utils.ACache;
 import com.alderia.kdyg.utils.Contants;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,24 +32,17 @@ public class HomeTest {
 	MyMainActivity home;
 
 	@Before
-	public void signedIn() {
-		// until the courier backend has its setting (issue 4), keep the code's literal hosts off the network:
-		// their requests go to a closed local port and fail at once (127.* stays direct)
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", "9");
+	public void signedIn() throws Exception {
+		// the seed user, signed in on this device (once push registration has given its id)
+		shadowOf(Looper.getMainLooper()).idle();
+		server.CourierServer.start().user("13800138000").put("token", Contants.getRegId(RuntimeEnvironment.getApplication()));
 		User user = new User();
-		user.setUserId("7");
-		user.setPhone("13800000007");
+		user.setUserId("1");
+		user.setPhone("13800138000");
 		Contants.user = user;
 		ACache.get(RuntimeEnvironment.getApplication()).put("user", user);
 		home = Robolectric.buildActivity(MyMainActivity.class).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	@After
-	public void noProxy() {
-		System.clearProperty("http.proxyHost");
-		System.clearProperty("http.proxyPort");
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.alderia.kdyg.activity;
 
+import com.alderia.kdyg.http.HttpUrl;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -70,7 +71,7 @@ public class ChangeMyPswActivity extends BaseActivity {
 		params.put("type","1");
 		params.put("newPassword",MyMethods.getMD5( ed2.getText().toString()));
 		
-		httpUtils.doPost("http://203.0.113.10:8088/expressage_api/rbac/sys/expressageUser/updatePassword", params, new HttpCallback() {
+		httpUtils.doPost(HttpUrl.RESET_PSW, params, new HttpCallback() {
 			@Override
 			public void over(ResponseModel response) {
 				if (response.isOk()) {

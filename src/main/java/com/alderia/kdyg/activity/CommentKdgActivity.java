@@ -1,5 +1,6 @@
 package com.alderia.kdyg.activity;
 
+import com.alderia.kdyg.http.HttpUrl;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -95,7 +96,7 @@ public class CommentKdgActivity extends BaseActivity implements
 		}
 		m.put("paramenter1", id);
 
-		h.doPost("http://203.0.113.10:8088/expressage_api/rbac/sys/sysBase/testBase", m, new MyHttpUtils.HttpCallback() {
+		h.doPost(HttpUrl.BASE_URL_2, m, new MyHttpUtils.HttpCallback() {
 
 			@Override
 			public void over(ResponseModel rm) {
@@ -162,7 +163,7 @@ public class CommentKdgActivity extends BaseActivity implements
 			T.showShort(mContext, "请选择需删除的快递员");
 		} else {
 			m.put("comCourierIds", s);
-			h.doPost("http://203.0.113.10:8088/expressage_api/rbac/sys/expressageUser/deleteComCourierByid", m, new MyHttpUtils.HttpCallback() {
+			h.doPost(HttpUrl.DELETE_KDG, m, new MyHttpUtils.HttpCallback() {
 
 				@Override
 				public void over(ResponseModel rm) {

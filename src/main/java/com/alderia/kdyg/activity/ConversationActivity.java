@@ -1,5 +1,6 @@
 package com.alderia.kdyg.activity;
 
+import com.alderia.kdyg.http.HttpUrl;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -53,7 +54,7 @@ public class ConversationActivity extends BaseFragmentActivity {
 		Map<String, String> m = new HashMap<String, String>();
 		m.put("baseId", "getCourierDetails");
 		m.put("paramenter1", Contants.curTargetUser.getUserId());
-		httpUtils.doPost("http://203.0.113.10:8088/expressage_api/rbac/sys/sysBase/testBase", m, new MyHttpUtils.HttpCallback() {
+		httpUtils.doPost(HttpUrl.BASE_URL_2, m, new MyHttpUtils.HttpCallback() {
 			@Override
 			public void over(ResponseModel rm) {
 				if (rm.isOk()) {

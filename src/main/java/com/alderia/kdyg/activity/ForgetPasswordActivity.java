@@ -1,5 +1,6 @@
 package com.alderia.kdyg.activity;
 
+import com.alderia.kdyg.http.HttpUrl;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
@@ -84,7 +85,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 			m.put("phone", ed1.getText().toString());
 			m.put("type", "2");
 			m.put("status", "1");
-			httpUtils.doPost("http://203.0.113.10:8088/expressage_api/rbac/sys/expressageUser/smsCode", m, new MyHttpUtils.HttpCallback() {
+			httpUtils.doPost(HttpUrl.GET_RECOMMENT_CODE, m, new MyHttpUtils.HttpCallback() {
 
 				@Override
 				public void over(ResponseModel rm) {
@@ -123,7 +124,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 			m.put("password", MyMethods.getMD5(ed3.getText().toString()));
 			m.put("type", "1");
 			m.put("code", mCode);
-			httpUtils.doPost("http://203.0.113.10:8088/expressage_api/rbac/sys/expressageUser/changePassward", m, new MyHttpUtils.HttpCallback() {
+			httpUtils.doPost(HttpUrl.FORGET_PSW, m, new MyHttpUtils.HttpCallback() {
 				@Override
 				public void over(ResponseModel response) {
 					if (response.isOk()) {

@@ -1,5 +1,6 @@
 package com.alderia.kdyg.activity;
 
+import com.alderia.kdyg.http.HttpUrl;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -67,7 +68,7 @@ public class FreeTicketActivity extends BaseActivity {
 		m.put("baseId", "getFavorablesByUserId");
 		m.put("paramenter1", Contants.user.getUserId());
 
-		h.doPost("http://203.0.113.10:8088/expressage_api/rbac/sys/sysBase/testBase", m,
+		h.doPost(HttpUrl.BASE_URL_2, m,
 				new MyHttpUtils.HttpCallback() {
 
 					@Override

@@ -1,5 +1,6 @@
 package com.alderia.kdyg.activity;
 
+import com.alderia.kdyg.http.HttpUrl;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,7 +69,7 @@ public class HistoryGetActivity extends BaseActivity {
 			number = Contants.user.getPhone();
 		}
 		map.put("paramenter1", number);
-		http.doPost("http://203.0.113.1:8088/expressage_api/rbac/sys/sysBase/testBase", map,
+		http.doPost(HttpUrl.BASE_URL_2, map,
 				new MyHttpUtils.HttpCallback() {
 
 					@Override

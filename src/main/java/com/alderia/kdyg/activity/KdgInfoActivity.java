@@ -1,5 +1,6 @@
 package com.alderia.kdyg.activity;
 
+import com.alderia.kdyg.http.HttpUrl;
 import android.app.Activity;
 import android.app.Dialog;
 import android.net.Uri;
@@ -94,7 +95,7 @@ public class KdgInfoActivity extends BaseActivity implements OnClickListener {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("baseId", "getSendByCourierId");
 		map.put("paramenter1", model.getCourierId());
-		http.doPost("http://203.0.113.1:8088/expressage_api/rbac/sys/sysBase/testBase", map,
+		http.doPost(HttpUrl.BASE_URL_2, map,
 				new MyHttpUtils.HttpCallback() {
 
 					@Override
@@ -127,7 +128,7 @@ public class KdgInfoActivity extends BaseActivity implements OnClickListener {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("baseId", "getCourierDetails");
 		map.put("paramenter1", model.getCourierId());
-		http.doPost("http://203.0.113.1:8088/expressage_api/rbac/sys/sysBase/testBase", map,
+		http.doPost(HttpUrl.BASE_URL_2, map,
 				new MyHttpUtils.HttpCallback() {
 
 					@Override
@@ -199,7 +200,7 @@ public class KdgInfoActivity extends BaseActivity implements OnClickListener {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("token", Contants.getRegId(mContext));
 		map.put("courierId", model.getCourierId());
-		http.doPost("http://203.0.113.1:8088/expressage_api/rbac/sys/expressageUser/addComCourier", map,
+		http.doPost(HttpUrl.SET_COMMONT_KDG, map,
 				new MyHttpUtils.HttpCallback() {
 
 					@Override

@@ -1,5 +1,6 @@
 package com.alderia.kdyg.activity;
 
+import com.alderia.kdyg.http.HttpUrl;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -162,7 +163,7 @@ public class NearKdgActivity extends BaseActivity implements TencentLocationList
         params.put("latitude", new StringBuilder(String.valueOf(lat)).toString());
         params.put("longitude", new StringBuilder(String.valueOf(lng)).toString());
         httpUtils.doPostNotProgress(
-                "http://203.0.113.10:8088/expressage_api/rbac/sys/expressageUser/getCouriersByNearby",
+                HttpUrl.GET_COURIERSBYNEARBY,
                 params, new MyHttpUtils.HttpCallback() {
 
                     @Override

@@ -1,5 +1,6 @@
 package com.alderia.kdyg.activity;
 
+import com.alderia.kdyg.http.HttpUrl;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -375,7 +376,7 @@ public class OrderDetailActivity extends BaseActivity {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("baseId", "getOrderById");
 		params.put("paramenter1", mOrder.getOrderId());
-		httpUtils.doPost("http://203.0.113.10:8088/expressage_api/rbac/sys/sysBase/testBase", params,
+		httpUtils.doPost(HttpUrl.BASE_URL_2, params,
 				new MyHttpUtils.HttpCallback() {
 					@Override
 					public void over(ResponseModel rm) {
@@ -438,7 +439,7 @@ public class OrderDetailActivity extends BaseActivity {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", Contants.getRegId(mContext));
 		params.put("orderId", o.getOrderId());
-		httpUtils.doPost("http://203.0.113.10:8088/expressage_api/rbac/sys/expressageOrder/abolishOrder", params,
+		httpUtils.doPost(HttpUrl.CANCLE_ORDER, params,
 				new MyHttpUtils.HttpCallback() {
 					@Override
 					public void over(ResponseModel rm) {
@@ -456,7 +457,7 @@ public class OrderDetailActivity extends BaseActivity {
 		params.put("token", Contants.getRegId(mContext));
 		params.put("orderId", o.getOrderId());
 		params.put("rank", rank + "");
-		httpUtils.doPost("http://203.0.113.10:8088/expressage_api/rbac/sys/expressageUser/evaluateByToken", params,
+		httpUtils.doPost(HttpUrl.SAY_ORDER, params,
 				new MyHttpUtils.HttpCallback() {
 					@Override
 					public void over(ResponseModel rm) {
@@ -484,7 +485,7 @@ public class OrderDetailActivity extends BaseActivity {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("token", Contants.getRegId(mContext));
 		params.put("orderId", o.getOrderId());
-		httpUtils.doPost("http://203.0.113.10:8088/expressage_api/rbac/sys/expressageOrder/updateOrderBykk", params,
+		httpUtils.doPost(HttpUrl.UPDATE_ORDER, params,
 				new MyHttpUtils.HttpCallback() {
 					@Override
 					public void over(ResponseModel rm) {

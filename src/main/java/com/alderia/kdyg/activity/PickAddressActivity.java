@@ -1,5 +1,6 @@
 package com.alderia.kdyg.activity;
 
+import com.alderia.kdyg.http.HttpUrl;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -261,7 +262,7 @@ public class PickAddressActivity extends BaseActivity {
 		MyHttpUtils h = new MyHttpUtils(mContext);
 		Map<String, String> m = new HashMap<String, String>();
 		m.put("baseId", "getProvincials");
-		h.doPost("http://203.0.113.10:8088/expressage_api/rbac/sys/sysBase/testBase", m, new MyHttpUtils.HttpCallback() {
+		h.doPost(HttpUrl.BASE_URL_2, m, new MyHttpUtils.HttpCallback() {
 			@Override
 			public void over(ResponseModel rm) {
 				if (rm.isOk()) {
@@ -297,7 +298,7 @@ public class PickAddressActivity extends BaseActivity {
 		m.put("baseId", "getCitysByProvincialId");
 		// The city query is keyed by the province id saved from the level-1 click.
 		m.put("paramenter1", mAm.getProvincialId());
-		h.doPost("http://203.0.113.10:8088/expressage_api/rbac/sys/sysBase/testBase", m, new MyHttpUtils.HttpCallback() {
+		h.doPost(HttpUrl.BASE_URL_2, m, new MyHttpUtils.HttpCallback() {
 			@Override
 			public void over(ResponseModel rm) {
 				if (rm.isOk()) {
@@ -321,7 +322,7 @@ public class PickAddressActivity extends BaseActivity {
 		Map<String, String> m = new HashMap<String, String>();
 		m.put("baseId", "getDistrictsByCityId");
 		m.put("paramenter1", mAm.getCityId());
-		h.doPost("http://203.0.113.10:8088/expressage_api/rbac/sys/sysBase/testBase", m, new MyHttpUtils.HttpCallback() {
+		h.doPost(HttpUrl.BASE_URL_2, m, new MyHttpUtils.HttpCallback() {
 			@Override
 			public void over(ResponseModel rm) {
 				if (rm.isOk()) {

@@ -1,5 +1,6 @@
 package com.alderia.kdyg.activity;
 
+import com.alderia.kdyg.http.HttpUrl;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -239,7 +240,7 @@ public class SendPeopleInfoActivity extends BaseActivity implements OnClickListe
 		if (isSave) {
 			params.put("commonId", mAm.getCommonId());
 		}
-		http.doPost("http://203.0.113.10:8088/expressage_api/rbac/sys/expressageUser/updateCommon", params, new MyHttpUtils.HttpCallback() {
+		http.doPost(HttpUrl.UPDATE_COMMON, params, new MyHttpUtils.HttpCallback() {
 			@Override
 			public void over(ResponseModel rm) {
 				if (rm.isOk()) {

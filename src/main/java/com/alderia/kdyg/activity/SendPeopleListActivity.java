@@ -1,5 +1,6 @@
 package com.alderia.kdyg.activity;
 
+import com.alderia.kdyg.http.HttpUrl;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -101,7 +102,7 @@ public class SendPeopleListActivity extends BaseActivity implements OnClickListe
 		params.put("baseId", "getUserAddress");
 		params.put("paramenter1", type + "");
 		params.put("paramenter2", Contants.getUser().getUserId());
-		http.doPost("http://203.0.113.10:8088/expressage_api/rbac/sys/sysBase/testBase", params, new MyHttpUtils.HttpCallback() {
+		http.doPost(HttpUrl.BASE_URL_2, params, new MyHttpUtils.HttpCallback() {
 			@Override
 			public void over(ResponseModel rm) {
 				if (rm.isOk()) {
@@ -173,7 +174,7 @@ public class SendPeopleListActivity extends BaseActivity implements OnClickListe
 		params.put("token", Contants.getRegId(mContext));
 		String ids = getAllDelete();
 		params.put("commonIds", ids);
-		http.doPost("http://203.0.113.10:8088/expressage_api/rbac/sys/expressageUser/deleteCommonByid", params, new MyHttpUtils.HttpCallback() {
+		http.doPost(HttpUrl.DELETE_ADDRESS, params, new MyHttpUtils.HttpCallback() {
 			@Override
 			public void over(ResponseModel rm) {
 				if (rm.isOk()) {

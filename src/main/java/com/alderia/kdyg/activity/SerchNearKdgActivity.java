@@ -1,5 +1,6 @@
 package com.alderia.kdyg.activity;
 
+import com.alderia.kdyg.http.HttpUrl;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -134,7 +135,7 @@ public class SerchNearKdgActivity extends BaseActivity implements TencentLocatio
         map.put("pageSize", "20");
 
         httpUtils
-                .doPost("http://203.0.113.1:8088/expressage_api/rbac/sys/expressageCourier/findByCourierDl", map,
+                .doPost(HttpUrl.FIND_COURIER_DL, map,
                         new MyHttpUtils.HttpCallback() {
 
                             @Override

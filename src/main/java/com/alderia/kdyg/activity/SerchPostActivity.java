@@ -1,5 +1,6 @@
 package com.alderia.kdyg.activity;
 
+import com.alderia.kdyg.http.HttpUrl;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -233,7 +234,7 @@ public class SerchPostActivity extends BaseActivity {
             m.put("userId", Contants.getUser().getUserId());
             httpUtils
                     .doPost(
-                            "http://203.0.113.1:8088/expressage_api/rbac/sys/expressageUser/getLogisticsByOrderNum",
+                            HttpUrl.GET_LOGISTICS,
                             m, new MyHttpUtils.HttpCallback() {
 
                                 @Override
@@ -281,7 +282,7 @@ public class SerchPostActivity extends BaseActivity {
         m.put("logisticsOrder", ed1.getText().toString());
         httpUtils
                 .doPost(
-                        "http://203.0.113.1:8088/expressage_api/rbac/sys/expressageUser/getLogisticsByOrderNum",
+                        HttpUrl.GET_LOGISTICS,
                         m, new MyHttpUtils.HttpCallback() {
 
                             @Override

@@ -1,5 +1,6 @@
 package com.alderia.kdyg.activity;
 
+import com.alderia.kdyg.http.HttpUrl;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -248,7 +249,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         params.put("phone", Contants.user.getPhone());
         params.put("token", Contants.getRegId(mContext));
         params.put("type", "1");
-        String url = "http://203.0.113.10:8088/expressage_api/rbac/sys/expressageUser/logout";
+        String url = HttpUrl.LOG_OUT;
         httpUtils.doPost(url, params, new MyHttpUtils.HttpCallback() {
             @Override
             public void over(ResponseModel response) {
@@ -314,7 +315,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         MyHttpUtils httpUtils = new MyHttpUtils(mContext);
         Map<String, String> map = new HashMap<String, String>();
         map.put("type", "4");
-        String url = "http://203.0.113.10:8088/expressage_api/rbac/sys/expressageUser/getVersionByType";
+        String url = HttpUrl.GET_VERSION;
         httpUtils.doPost(url, map, new MyHttpUtils.HttpCallback() {
 
             @Override

@@ -1,5 +1,6 @@
 package com.alderia.kdyg.activity;
 
+import com.alderia.kdyg.http.HttpUrl;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -107,7 +108,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 			} else {
 				m.put("token", "xiaomi_push:regid_is_null");
 			}
-			String url = "http://203.0.113.10:8088/expressage_api/rbac/sys/expressageUser/loginUser";
+			String url = HttpUrl.SIGN_IN;
 			httpUtils.doPost(url, m, new MyHttpUtils.HttpCallback() {
 
 				@Override
@@ -135,7 +136,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 			m.put("baseId", "getUserDetails");
 			m.put("paramenter1", u.getUserId());
 			m.put("paramenter2", u.getUserId());
-			String url = "http://203.0.113.10:8088/expressage_api/rbac/sys/sysBase/testBase";
+			String url = HttpUrl.BASE_URL_2;
 			httpUtils.doPost(url, m, new MyHttpUtils.HttpCallback() {
 
 				@Override

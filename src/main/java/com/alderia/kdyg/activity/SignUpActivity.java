@@ -1,5 +1,6 @@
 package com.alderia.kdyg.activity;
 
+import com.alderia.kdyg.http.HttpUrl;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -123,7 +124,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 		params.put("type", "1");
 		params.put("status", "1");
 
-		httpUtils.doPost("http://203.0.113.10:8088/expressage_api/rbac/sys/expressageUser/smsCode", params, new MyHttpUtils.HttpCallback() {
+		httpUtils.doPost(HttpUrl.GET_RECOMMENT_CODE, params, new MyHttpUtils.HttpCallback() {
 
 			@Override
 			public void over(ResponseModel response) {
@@ -218,7 +219,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 			params.put("referrerPhone", edReferrerPhone.getText().toString());
 		}
 		
-		httpUtils.doPost("http://203.0.113.10:8088/expressage_api/rbac/sys/expressageUser/saveUser", params, new MyHttpUtils.HttpCallback() {
+		httpUtils.doPost(HttpUrl.SIGN_UP, params, new MyHttpUtils.HttpCallback() {
 
 			@Override
 			public void over(ResponseModel response) {
@@ -263,7 +264,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 		params.put("paramenter1", u.getUserId());
 		params.put("paramenter2", u.getUserId());
 		
-		httpUtils.doPost("http://203.0.113.10:8088/expressage_api/rbac/sys/sysBase/testBase", params, new MyHttpUtils.HttpCallback() {
+		httpUtils.doPost(HttpUrl.BASE_URL_2, params, new MyHttpUtils.HttpCallback() {
 
 			@Override
 			public void over(ResponseModel response) {

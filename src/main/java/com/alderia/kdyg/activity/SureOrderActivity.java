@@ -1,5 +1,6 @@
 package com.alderia.kdyg.activity;
 
+import com.alderia.kdyg.http.HttpUrl;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -149,7 +150,7 @@ public class SureOrderActivity extends BaseActivity implements View.OnClickListe
 		params.put("token", token);
 		params.put("type", "2");
 
-		http.doPost("http://203.0.113.51:8088/expressage_api/rbac/sys/expressageUser/getDefaultCommon",
+		http.doPost(HttpUrl.GET_DEFAULT_COMMON,
 				params, new MyHttpUtils.HttpCallback() {
 
 					@Override
@@ -439,7 +440,7 @@ public class SureOrderActivity extends BaseActivity implements View.OnClickListe
 		params.put("jAddress", sJ);
 		params.put("jName", mAmSend.getName());
 
-		http.doPost("http://203.0.113.51:8088/expressage_api/rbac/sys/expressageOrder/createOrder",
+		http.doPost(HttpUrl.GREATE_ORDER,
 				params, new MyHttpUtils.HttpCallback() {
 
 					@Override

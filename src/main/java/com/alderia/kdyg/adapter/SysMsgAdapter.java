@@ -1,5 +1,6 @@
 package com.alderia.kdyg.adapter;
 
+import com.alderia.kdyg.http.HttpUrl;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -137,7 +138,7 @@ public class SysMsgAdapter extends BaseSwipeAdapter {
      */
     protected void deletOne(final Sysmsg sysmsg, final int position) {
         MyHttpUtils h = new MyHttpUtils(mContext);
-        String url = "http://203.0.113.1:8088/expressage_api/rbac/sys/expressageMessage/deleteMessageById";
+        String url = HttpUrl.DELETE_SYS_MSG;
         Map<String, String> m = new HashMap<String, String>();
         m.put("token", Contants.getRegId(mContext));
         m.put("type", "1");

@@ -1,5 +1,6 @@
 package com.alderia.kdyg.fragment;
 
+import com.alderia.kdyg.http.HttpUrl;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,7 +72,7 @@ public class HistoryGetFragment extends BaseFragment {
         }
         m.put("paramenter1", phone);
 
-        String url = "http://203.0.113.1:8088/expressage_api/rbac/sys/sysBase/testBase";
+        String url = HttpUrl.BASE_URL_2;
         httpUtils.doPost(url, m, new MyHttpUtils.HttpCallback() {
 
             @Override

@@ -1,5 +1,6 @@
 package com.alderia.kdyg.fragment;
 
+import com.alderia.kdyg.http.HttpUrl;
 import android.app.DatePickerDialog;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -166,7 +167,7 @@ public class HistorySendFragment extends BaseFragment {
 		
 		m.put("paramenter2",tvTime1.getText().toString()+" 00:00:00");
 		m.put("paramenter3", tvTime2.getText().toString()+" 23:59:59");
-		h.doPost("http://203.0.113.10:8088/expressage_api/rbac/sys/sysBase/testBase",m, new MyHttpUtils.HttpCallback() {
+		h.doPost(HttpUrl.BASE_URL_2,m, new MyHttpUtils.HttpCallback() {
 			@Override
 			public void over(ResponseModel rm) {
 				if(rm.isOk()){

@@ -1,5 +1,6 @@
 package com.alderia.kdyg.fragment;
 
+import com.alderia.kdyg.http.HttpUrl;
 import android.os.Handler;
 import android.view.View;
 import android.widget.AdapterView;
@@ -53,7 +54,7 @@ public class SystemMsgFragment extends BaseFragment {
 		Map<String, String> m=new HashMap<String, String>();
 		m.put("token", Contants.getRegId(mContext));
 		m.put("type", "1");
-		h.doPost("http://203.0.113.10:8088/expressage_api/rbac/sys/expressageMessage/getMessageByType",m, new MyHttpUtils.HttpCallback() {
+		h.doPost(HttpUrl.GET_SYS_MSG,m, new MyHttpUtils.HttpCallback() {
 			@Override
 			public void over(ResponseModel rm) {
 				if(rm.isOk()){
@@ -69,7 +70,7 @@ public class SystemMsgFragment extends BaseFragment {
 		Map<String, String> m=new HashMap<String, String>();
 		m.put("token", Contants.getRegId(mContext));
 		m.put("type", "1");
-		h.doPostNotProgress("http://203.0.113.10:8088/expressage_api/rbac/sys/expressageMessage/getMessageByType",m, new MyHttpUtils.HttpCallback() {
+		h.doPostNotProgress(HttpUrl.GET_SYS_MSG,m, new MyHttpUtils.HttpCallback() {
 			@Override
 			public void over(ResponseModel rm) {
 				if(rm.isOk()){
@@ -89,7 +90,7 @@ public class SystemMsgFragment extends BaseFragment {
 			id=Contants.user.getUserId();
 		}
 		m.put("paramenter1", id);
-		h.doPost("http://203.0.113.10:8088/expressage_api/rbac/sys/sysBase/testBase",m, new MyHttpUtils.HttpCallback() {
+		h.doPost(HttpUrl.BASE_URL_2,m, new MyHttpUtils.HttpCallback() {
 			@Override
 			public void over(ResponseModel rm) {
 				rm.isOk();

@@ -1,5 +1,6 @@
 package com.alderia.kdyg.utils;
 
+import com.alderia.kdyg.http.HttpUrl;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
@@ -117,7 +118,7 @@ public class Contants {
 				rt.setName(u.getUserName());
 	 			rt.setPortraitUri(Uri.parse(u.getAvatar()));
 			}else{
-			h.doPostNotProgress("http://203.0.113.10:8088/expressage_api/rbac/sys/sysBase/testBase", m, new MyHttpUtils.HttpCallback() {
+			h.doPostNotProgress(HttpUrl.BASE_URL_2, m, new MyHttpUtils.HttpCallback() {
 				@Override
 				public void over(ResponseModel r) {
 	 			if(r.isOk()){	
