@@ -109,6 +109,11 @@ public class CourierServer implements HttpHandler {
 		return orders;
 	}
 
+	/** The couriers with their areas served; a test may add its own (without a position, none is near anyone). */
+	public synchronized JSONArray couriers() {
+		return couriers;
+	}
+
 	public synchronized JSONObject user(String phone) {
 		return find(users, "phone", phone);
 	}

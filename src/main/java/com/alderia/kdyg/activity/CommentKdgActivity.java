@@ -125,8 +125,8 @@ public class CommentKdgActivity extends BaseActivity implements
 	}
 
 	private void initStart(int a, ImageView[] ivs) {
-		for (int i = 0; i < a + 1; i++) {
-			ivs[i].setVisibility(View.VISIBLE);
+		for (int i = 0; i < ivs.length; i++) {
+			ivs[i].setVisibility(i < a + 1 ? View.VISIBLE : View.GONE);
 		}
 	}
 

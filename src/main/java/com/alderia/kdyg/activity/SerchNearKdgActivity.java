@@ -40,8 +40,7 @@ import listLoadMore.LoadMoreForListManager;
 public class SerchNearKdgActivity extends BaseActivity implements TencentLocationListener {
 
     /**
-     * Server page index, 1-based; only the load-more callback raises it, and nothing resets it
-     * when a new search is started.
+     * Server page index, 1-based; the load-more callback raises it, a new search starts again at 1.
      */
     int pageNum = 1;
 
@@ -98,6 +97,7 @@ public class SerchNearKdgActivity extends BaseActivity implements TencentLocatio
                 if (TextUtils.isEmpty(editAdress.getText().toString())) {
                     T.showShort(mContext, "请输入您的当前地址");
                 } else {
+                    pageNum = 1;
                     loadNearKdg();
                 }
 
@@ -142,15 +142,17 @@ public class SerchNearKdgActivity extends BaseActivity implements TencentLocatio
                             public void over(ResponseModel rm) {
                                 // A null parsed list is ignored entirely, so the list and the
                                 // load-more footer are left as they were.
-                                List<CourierModel> courierModels = JSON.parseArray(
-                                        rm.getResponse().toString(), CourierModel.class);
+                                List<CourierModel> courierModels = rm.isOk() ? JSON.parseArray(
+                                        rm.getResponse().toString(), CourierModel.class) : null;
                                 if (courierModels != null) {
                                     if (courierModels.size() == 0) {
                                         T.showShort(mContext, "没搜索到哦~");
                                     }
-                                    // addAndNotice replaces the list rather than appending to it,
-                                    // so after a load-more only the newest page is shown.
-                                    adapter.addAndNotice(courierModels);
+                                    if (pageNum == 1) {
+                                        adapter.setAndNotice(courierModels);
+                                    } else {
+                                        adapter.addAndNotice(courierModels);
+                                    }
                                     // A page shorter than the page size of 20 is taken as the last
                                     // page, so further loading is turned off; a full page of
                                     // exactly 20 keeps it on, even when no more rows exist.
@@ -244,7 +246,7 @@ public class SerchNearKdgActivity extends BaseActivity implements TencentLocatio
 
 
     /**
-     * Holds one page of couriers; getItem returns the CourierModel at that position, which the
+     * Holds the pages of couriers loaded so far; getItem returns the CourierModel at that position, which the
      * click handler casts.
      */
     class Adapter extends BaseAdapter {
@@ -268,7 +270,6 @@ public class SerchNearKdgActivity extends BaseActivity implements TencentLocatio
             if (infos != null) {
                 if (mInfos == null)
                     mInfos = new ArrayList<CourierModel>();
-                mInfos.clear();
                 mInfos.addAll(infos);
                 notifyDataSetChanged();
             }
