@@ -191,8 +191,8 @@ public class CouriersTest {
 		card.findViewById(R.id.layout_lin_3).performClick();
 		Intent chat = shadowOf(card).getNextStartedActivity();
 		assertEquals("32", chat.getData().getQueryParameter("targetId"));
-		assertEquals(ConversationActivity.class.getName(),
-				card.getPackageManager().resolveActivity(chat, 0).activityInfo.name);
+		Activity talk = start(chat.setClassName(card, card.getPackageManager().resolveActivity(chat, 0).activityInfo.name));
+		assertEquals(ConversationActivity.class + " 刘师傅", talk.getClass() + " " + text(talk.getWindow().getDecorView(), R.id.tx_base_title));
 		card.findViewById(R.id.layout_lin_1).performClick();
 		Intent order = shadowOf(card).getNextStartedActivity();
 		assertEquals(SureOrderActivity.class.getName() + " 32", order.getComponent().getClassName() + " " + km(order).getCourierId());
