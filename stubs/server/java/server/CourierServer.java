@@ -388,14 +388,14 @@ public class CourierServer implements HttpHandler {
 			}
 			return ok(rows);
 		}
-		JSONObject u = find(users, "userId", p1);
+		// getUserAddress names the type first, the user second
+		JSONObject u = find(users, "userId", "getUserAddress".equals(baseId) ? p2 : p1);
 		if (u == null) {
 			return fail("用户不存在");
 		}
 		if ("getUserAddress".equals(baseId)) {
-			u = find(users, "userId", p2);
 			JSONArray rows = new JSONArray();
-			for (Object a : u == null ? new JSONArray() : u.getJSONArray("addresses")) {
+			for (Object a : u.getJSONArray("addresses")) {
 				if (((JSONObject) a).getString("type").equals(p1)) {
 					rows.add(a);
 				}

@@ -344,6 +344,7 @@ public class SureOrderActivity extends BaseActivity implements View.OnClickListe
 
 				@Override
 				public Object callBack(Object o) {
+					mFm = null;
 					tvJuan.setText("不使用优惠卷");
 					return null;
 				}
@@ -551,9 +552,9 @@ public class SureOrderActivity extends BaseActivity implements View.OnClickListe
 		tvGet1.setVisibility(View.VISIBLE);
 		tvGet2.setVisibility(View.VISIBLE);
 		ViewUtils.setTvText(tvGet1, am.getName() + " " + am.getPhone());
-		ViewUtils.setTvText(tvGet2, am.getProvincialName() + " "
-				+ am.getCityName() + " " + am.getDistrictName() + " "
-				+ am.getAddress());
+		ViewUtils.setTvText(tvGet2, ViewUtils.appendS(am.getProvincialName(), " ",
+				am.getCityName(), " ", am.getDistrictName(), " ",
+				am.getAddress()));
 	}
 
 	/**
@@ -568,9 +569,9 @@ public class SureOrderActivity extends BaseActivity implements View.OnClickListe
 			tvSend1.setVisibility(View.VISIBLE);
 			tvSend2.setVisibility(View.VISIBLE);
 			ViewUtils.setTvText(tvSend1, am.getName() + " " + am.getPhone());
-			ViewUtils.setTvText(tvSend2, am.getProvincialName() + " "
-					+ am.getCityName() + " " + am.getDistrictName() + " "
-					+ am.getAddress());
+			ViewUtils.setTvText(tvSend2, ViewUtils.appendS(am.getProvincialName(), " ",
+					am.getCityName(), " ", am.getDistrictName(), " ",
+					am.getAddress()));
 		}
 	}
 
