@@ -113,6 +113,11 @@ public class CourierServer implements HttpHandler {
 		return find(users, "phone", phone);
 	}
 
+	/** The SMS code last sent to `phone` and not yet used: type 1 signs up, 2 resets the password. */
+	public synchronized String sms(String type, String phone) {
+		return smsCodes.get(type + ":" + phone);
+	}
+
 	/** A tracking event of the waybill `number` of the company `code`. */
 	public synchronized void addLogistics(String code, String number, String time, String content) {
 		String key = code + ":" + number;
