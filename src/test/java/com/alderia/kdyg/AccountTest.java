@@ -87,9 +87,9 @@ public class AccountTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	/** The sign-in screen that the launcher opens. */
+	/** The sign-in screen that the launcher (after the first run) opens. */
 	static Activity signInScreen() throws Exception {
-		return next(open(StartTest.launcher()));
+		return next(open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)));
 	}
 
 	static Activity signIn(String phone, String password) throws Exception {
