@@ -461,9 +461,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         downloading(new DownloadProgress(fileSize, total ));
                     }
                     downloadFinish();
-                }
+                } else handler.sendEmptyMessage(DOWNLOAD_FAIL);
             } catch (Exception e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(DOWNLOAD_FAIL);
             } finally {
                 //下载完成以后关闭输入输出流
                 try {
