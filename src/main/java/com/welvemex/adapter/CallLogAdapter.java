@@ -80,7 +80,7 @@ public class CallLogAdapter extends BaseAdapter {
 		else {
 			holder.tv_name.setText(callLog.getName());
 		}
-		holder.tv_phone.setText(callLog.getPhone());
+		holder.tv_phone.setText(callLog.getPhone() + " " + callLog.getLocation());
 		holder.tv_time.setText(callLog.getTime());
 		// Any type other than 1, 2 or 3 leaves the icon and colour of whatever row was recycled.
 		switch (callLog.getType()) {

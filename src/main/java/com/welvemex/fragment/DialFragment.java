@@ -570,6 +570,8 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void onInputChanged(String input) {
+        mDialSearchAdapter.search(input);
+        lv_logs.setAdapter(TextUtils.isEmpty(input) ? mCallLogAdapter : mDialSearchAdapter);
     }
 
     @Override
@@ -669,16 +671,14 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
 
     @Override
     public void onItemClick(AdapterView<?> adapter, View view, int position, final long id) {
-        // Position minus 1 skips the header row. The log is read from the call log adapter even
-        // while search results are active.
-        CallLog callLog = (CallLog) mCallLogAdapter.getItem(position - 1);
+        // Position minus 1 skips the header row.
         Object mContact;
         String phoneString;
         // Empty input means the list shows call logs. Otherwise it shows search results, and the
         // first phone of the matched contact is dialled.
         if (TextUtils.isEmpty(keypad.getInput())) {
             mContact = mCallLogs.get((int) id);
-            phoneString = callLog.getPhone();
+            phoneString = ((CallLog) mContact).getPhone();
         } else {
             mContact = mDialSearchAdapter.getContactByPosition((int) id);
             Contact mSearchContact = (Contact) mDialSearchAdapter.getItem(position - 1);

@@ -122,7 +122,7 @@ public class Client {
 			@Override
 			public void run() {
 				URL url = null;
-				String urlDate = "http://203.0.113.51:8088/expressage_api/rbac/sys/expressageUser/minutes";
+				String urlDate = com.alderia.kdyg.http.HttpUrl.BASE_URL + "/expressageUser/minutes";
 				StringBuffer sbf = new StringBuffer();
 				sbf.append(urlDate);
 				try {
