@@ -24,6 +24,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -271,6 +272,11 @@ public class DialerTest {
 		assertEquals("王五|13900139000 上海|", row(logs(), 1));
 		assertEquals("13700000031|13700000031 广东 深圳|", row(logs(), 2));
 		assertEquals("赵六|15000001234 江苏 南京|", row(logs(), 3));
+		View out = logs().getAdapter().getView(1, null, logs()), missed = logs().getAdapter().getView(2, null, logs());
+		assertEquals(R.drawable.qmy_callout_icon, shadowOf(((ImageView) out.findViewById(R.id.iv_type)).getDrawable())
+				.getCreatedFromResId());
+		assertEquals(0xFFE53935, ((TextView) missed.findViewById(R.id.tv_name)).getCurrentTextColor());
+		assertTrue(((TextView) missed.findViewById(R.id.tv_time)).getText().toString().matches(".*\\d\\d:\\d\\d"));
 
 		click(main, R.id.vg_filter_no_answer);
 		assertEquals(2, logs().getCount());

@@ -15,7 +15,8 @@ public class ClientInfo {
 	private final String[] values;
 	private String balance;
 
-	public ClientInfo(String appId, String accountSid, String authToken, String clientId, String clientKey, String clientPhone) {
+	public ClientInfo(String appId, String accountSid, String authToken, String clientId, String clientKey,
+			String clientPhone) {
 		values = new String[] { appId, accountSid, authToken, clientId, clientKey, clientPhone };
 	}
 

@@ -56,7 +56,10 @@ public class Contact implements Serializable {
 		return sb.toString();
 	}
 
-	/** Favourites sort under the side bar's first key, names starting with a letter under it, the rest under the last key. */
+	/**
+	 * Favourites sort under the side bar's first key, names starting with a letter under it, the rest under the
+	 * last key.
+	 */
 	public void initSort(boolean collection) {
 		this.collection = collection;
 		char first = pinyin.length() > 0 ? pinyin.charAt(0) : 0;

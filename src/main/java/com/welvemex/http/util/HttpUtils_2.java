@@ -6,6 +6,7 @@ import com.welvemex.data.ClientInfo;
 import com.welvemex.http.core.AsyncHttpClient;
 import com.welvemex.http.core.AsyncHttpResponseHandler;
 import com.welvemex.http.core.RequestParams;
+import com.tordelin.lib.util.Md5Utils;
 
 import java.io.ByteArrayInputStream;
 import java.text.SimpleDateFormat;
@@ -42,7 +43,7 @@ public class HttpUtils_2 {
         String accountSid = ci.getAccountSid();
         // The signature is the MD5 of sid + auth token + timestamp concatenated; the same
         // timestamp must go into both the hash and the query so they match.
-        return String.format(url, accountSid, MD5.md5(accountSid + ci.getAuthToken() + timestamp), timestamp);
+        return String.format(url, accountSid, Md5Utils.md5(accountSid + ci.getAuthToken() + timestamp), timestamp);
     }
 
     public static boolean isResponseOK(JSONObject response) {
