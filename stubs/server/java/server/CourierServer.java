@@ -109,8 +109,18 @@ public class CourierServer implements HttpHandler {
 		return orders;
 	}
 
+	/** The couriers with their areas served; a test may add its own (without a position, none is near anyone). */
+	public synchronized JSONArray couriers() {
+		return couriers;
+	}
+
 	public synchronized JSONObject user(String phone) {
 		return find(users, "phone", phone);
+	}
+
+	/** The SMS code last sent to `phone` and not yet used: type 1 signs up, 2 resets the password. */
+	public synchronized String sms(String type, String phone) {
+		return smsCodes.get(type + ":" + phone);
 	}
 
 	/** A tracking event of the waybill `number` of the company `code`. */
@@ -388,14 +398,14 @@ public class CourierServer implements HttpHandler {
 			}
 			return ok(rows);
 		}
-		JSONObject u = find(users, "userId", p1);
+		// getUserAddress names the type first, the user second
+		JSONObject u = find(users, "userId", "getUserAddress".equals(baseId) ? p2 : p1);
 		if (u == null) {
 			return fail("用户不存在");
 		}
 		if ("getUserAddress".equals(baseId)) {
-			u = find(users, "userId", p2);
 			JSONArray rows = new JSONArray();
-			for (Object a : u == null ? new JSONArray() : u.getJSONArray("addresses")) {
+			for (Object a : u.getJSONArray("addresses")) {
 				if (((JSONObject) a).getString("type").equals(p1)) {
 					rows.add(a);
 				}
