@@ -122,7 +122,7 @@ public class Client {
 			@Override
 			public void run() {
 				URL url = null;
-				String urlDate = "http://203.0.113.51:8088/expressage_api/rbac/sys/expressageUser/minutes";
+				String urlDate = com.alderia.kdyg.http.HttpUrl.BASE_URL + "/expressageUser/minutes";
 				StringBuffer sbf = new StringBuffer();
 				sbf.append(urlDate);
 				try {
@@ -182,7 +182,7 @@ public class Client {
 		}).start();
 	}
 	public static void loadPhoneFromScanPic(final Handler.Callback callback,final File file){
-		com.lidroid.xutils.HttpUtils_2 h = new com.lidroid.xutils.HttpUtils_2();
+		com.lidroid.xutils.HttpUtils h = new com.lidroid.xutils.HttpUtils();
 		RequestParams params = new RequestParams("utf-8");
 		params.addBodyParameter("PIN", ContactUtils.clientNumber);
 		params.addBodyParameter("user","YOUR_BCR_USER");

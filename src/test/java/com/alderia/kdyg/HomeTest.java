@@ -53,7 +53,7 @@ public class HomeTest {
 				{ "我收到的", "HistoryGetActivity" }, { "常用快递员", "CommentKdgActivity" },
 				{ "常用地址", "CommentAddressActivity" }, { "扫一扫支付", "ScanPayActivity" }, { "设置", "SettingActivity" } };
 		GridView grid = (GridView) home.findViewById(R.id.grid_entries);
-		assertEquals(entries.length, grid.getCount());
+		assertEquals(entries.length + 1, grid.getCount()); // and the dialer's free calls (DialerTest)
 		for (int i = 0; i < entries.length; i++) {
 			assertEquals(entries[i][0], grid.getItemAtPosition(i));
 			grid.performItemClick(null, i, i);

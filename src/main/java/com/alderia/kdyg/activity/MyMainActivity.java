@@ -20,9 +20,11 @@ import com.alderia.kdyg.fragment.ChatMsgFragment;
 import com.alderia.kdyg.fragment.LunboFragment;
 import com.alderia.kdyg.fragment.SystemMsgFragment;
 import com.alderia.kdyg.model.LunBo;
+import com.alderia.kdyg.model.User;
 import com.alderia.kdyg.utils.ACache;
 import com.alderia.kdyg.utils.Contants;
 import com.alderia.kdyg.utils.T;
+import com.welvemex.QMY;
 
 /**
  * 首页：轮播图，各功能入口，聊天消息与系统消息
@@ -32,7 +34,11 @@ public class MyMainActivity extends BaseFragmentActivity implements View.OnClick
 	/** 入口，与 R.array.home_entries 一一对应 */
 	private static final Class<?>[] ENTRIES = { NearKdgActivity.class, SerchNearKdgActivity.class,
 			SureOrderActivity.class, SerchPostActivity.class, HistorySendActivity.class, HistoryGetActivity.class,
-			CommentKdgActivity.class, CommentAddressActivity.class, ScanPayActivity.class, SettingActivity.class };
+			CommentKdgActivity.class, CommentAddressActivity.class, ScanPayActivity.class, SettingActivity.class,
+			com.welvemex.activity.MainActivity.class };
+	/** 免费电话（QMY）的应用账号，与推送的 key 一样由发布方填写 */
+	private static final String QMY_APP_ID = "YOUR_QMY_APP_ID", QMY_ACCOUNT_SID = "YOUR_QMY_ACCOUNT_SID",
+			QMY_AUTH_TOKEN = "YOUR_QMY_AUTH_TOKEN";
 	private static final int LUNBO_COUNT = 3;
 	private static final long LUNBO_DELAY = 4000;
 
@@ -118,6 +124,12 @@ public class MyMainActivity extends BaseFragmentActivity implements View.OnClick
 					intent.putExtra("isFast", true);
 				} else if (ENTRIES[position] == CommentKdgActivity.class) {
 					intent.putExtra("isOrder", true);
+				} else if (ENTRIES[position] == com.welvemex.activity.MainActivity.class) {
+					// 免费电话：QMY 先 init，再以登录用户的 VoIP 账号 showUI（类型 1），然后打开拨号盘
+					User user = Contants.getUser();
+					QMY.init(getApplicationContext());
+					QMY.showUI(mContext, QMY_APP_ID, QMY_ACCOUNT_SID, QMY_AUTH_TOKEN, user.getClientNumber(),
+							user.getClientPwd(), user.getPhone(), 1);
 				}
 				startActivity(intent);
 			}
