@@ -11,7 +11,9 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.BaseAdapter;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alderia.kdyg.AppManager;
@@ -52,7 +54,7 @@ public class MyMainActivity extends BaseFragmentActivity implements View.OnClick
 		}
 	};
 
-	/** "MyMain"：2 账号在其他设备登陆，11 没有聊天记录 */
+	/** "MyMain"：2 账号在其他设备登陆，11 没有聊天记录，12 取到了聊天对象的名字和头像 */
 	private Handler myMainHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -66,6 +68,9 @@ public class MyMainActivity extends BaseFragmentActivity implements View.OnClick
 			} else if (msg.what == 11) {
 				noChat = true;
 				tvEmpty.setVisibility(tab == 0 ? View.VISIBLE : View.GONE);
+			} else if (msg.what == 12) {
+				((BaseAdapter) ((ListView) chatFragment.getView().findViewById(R.id.listView1)).getAdapter())
+						.notifyDataSetChanged();
 			}
 		}
 	};

@@ -126,6 +126,10 @@ public class Contants {
 	 			if(k!=null){
 	 			 		rt.setName(k.getCourierName());
 	 			 		rt.setPortraitUri(Uri.parse(k.getAvatar()));
+	 			 		Handler han = eventBus.get("MyMain");
+	 			 		if(han!=null){
+	 			 			han.sendEmptyMessage(12);
+	 			 		}
 	 					}
 	 				}
 	 			}

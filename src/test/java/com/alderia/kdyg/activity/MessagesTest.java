@@ -1,0 +1,195 @@
+package com.alderia.kdyg.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alderia.kdyg.KdygConfig;
+import com.alderia.kdyg.R;
+import com.alderia.kdyg.model.KdgModel;
+import com.alderia.kdyg.model.User;
+import com.alderia.kdyg.utils.Contants;
+import com.alderia.kdyg.utils.StartActivityUtils;
+import com.alibaba.fastjson.JSONArray;
+import com.xiaomi.mipush.sdk.MiPushClient;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.CourierServer;
+
+/** Messages on the home: chat with a courier, system messages, push. */
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+
+	CourierServer server;
+	JSONArray kept;
+	ActivityController<MyMainActivity> run;
+	MyMainActivity home;
+
+	@Before
+	public void signedIn() throws Exception {
+		idle();
+		server = CourierServer.start();
+		server.user("13800138000").put("token", Contants.getRegId(RuntimeEnvironment.getApplication()));
+		kept = (JSONArray) server.messages().clone();
+		server.messages().clear();
+	}
+
+	@After
+	public void restore() {
+		server.messages().clear();
+		server.messages().addAll(kept);
+		KdygConfig.IS_MSG = KdygConfig.IS_VOICE = KdygConfig.IS_SHAPE = true;
+	}
+
+	/** The seed user, signed in, on the home. */
+	void signIn() {
+		User u = new User();
+		u.setUserId("1");
+		u.setPhone("13800138000");
+		Contants.user = u;
+		run = Robolectric.buildActivity(MyMainActivity.class).setup();
+		home = run.get();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void await(Callable<Boolean> shown) throws Exception {
+		for (int i = 0; i < 100 && !shown.call(); i++) {
+			Thread.sleep(50);
+			idle();
+		}
+		assertTrue(shown.call());
+	}
+
+	static Activity start(Intent intent) throws Exception {
+		Activity a = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class),
+				intent).setup().get();
+		idle();
+		return a;
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static ListView list(Fragment f) {
+		return (ListView) f.getView().findViewById(R.id.listView1);
+	}
+
+	/** The home's system-message tab, once its first load is shown. */
+	ListView systemMessages(int rows) throws Exception {
+		signIn();
+		home.findViewById(R.id.view_title_msg_right).performClick();
+		final ListView list = list(home.sysFragment);
+		await(() -> list.getChildCount() == rows);
+		return list;
+	}
+
+	@Test
+	public void chatWithACourierOrdersFromItAndIsListedUntilDeleted() throws Exception {
+		signIn();
+		KdgModel km = server.couriers().getJSONObject(1).toJavaObject(KdgModel.class);
+		StartActivityUtils.startKdgInfo(home, km, 22.5405, 113.9344);
+		Activity card = start(shadowOf(home).getNextStartedActivity());
+		card.findViewById(R.id.layout_lin_3).performClick();
+		Intent chat = shadowOf(card).getNextStartedActivity();
+		final Activity talk = start(chat.setClassName(card, card.getPackageManager().resolveActivity(chat, 0).activityInfo.name));
+		assertEquals(ConversationActivity.class + " 刘师傅", talk.getClass() + " " + text(talk.getWindow().getDecorView(), R.id.tx_base_title));
+		talk.findViewById(R.id.tv_title_right).performClick(); // 下单
+		await(() -> shadowOf(talk).peekNextStartedActivity() != null);
+		Intent order = shadowOf(talk).getNextStartedActivity();
+		assertEquals(SureOrderActivity.class.getName() + " 32", order.getComponent().getClassName() + " "
+				+ ((KdgModel) order.getSerializableExtra("km")).getCourierId());
+
+		// signed out (which forgets the chat partners' names) and in again: the chat list names the courier
+		Contants.clear();
+		signIn();
+		final ListView list = list(home.chatFragment);
+		await(() -> list.getChildCount() == 1 && text(list.getChildAt(0), R.id.view_text_title_1).equals("刘师傅"));
+		assertEquals("刚刚", text(list.getChildAt(0), R.id.view_text_title_2));
+		list.getChildAt(0).findViewById(R.id.layout_delet).performClick();
+		idle();
+		assertEquals("已删除", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, list.getChildCount());
+		// no conversation left: the tab says so
+		run.pause().resume();
+		idle();
+		assertEquals(0, list.getCount());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.view_text_empty).getVisibility());
+	}
+
+	@Test
+	public void systemMessagesAreListedOpenedDeletedAndMarkedRead() throws Exception {
+		server.addMessage("13800138000", "优惠活动", "新用户下单立减5元");
+		ListView list = systemMessages(1);
+		View row = list.getChildAt(0);
+		assertEquals("优惠活动 新用户下单立减5元 刚刚", text(row, R.id.view_text_title_1) + " " + text(row, R.id.tv1) + " "
+				+ text(row, R.id.view_text_title_2));
+		await(() -> "1".equals(server.messages().getJSONObject(0).getString("isRead")));
+
+		list.performItemClick(row, 0, 0);
+		assertEquals("新用户下单立减5元", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.view_text_title_1));
+		row.findViewById(R.id.layout_delet).performClick();
+		await(() -> list.getChildCount() == 0);
+		assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
+		assertEquals(0, server.messages().size());
+	}
+
+	@Test
+	public void deletingAMessageTheServerNoLongerHasKeepsItsRow() throws Exception {
+		server.addMessage("13800138000", "优惠活动", "新用户下单立减5元");
+		ListView list = systemMessages(1);
+		server.messages().clear();
+		list.getChildAt(0).findViewById(R.id.layout_delet).performClick();
+		await(() -> "消息不存在".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, list.getChildCount());
+	}
+
+	@Test
+	public void pushShowsANotificationAsSetAndRefreshesTheSystemMessages() throws Exception {
+		server.addMessage("13800138000", "优惠活动", "新用户下单立减5元");
+		final ListView list = systemMessages(1);
+		NotificationManager nm = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+		KdygConfig.IS_SHAPE = false; // sound, no vibration
+		server.addMessage("13800138000", "快件签收", "您的快件已签收");
+		MiPushClient.sendPassThroughMessage(home, "您的快件已签收");
+		idle();
+		List<Notification> shown = shadowOf(nm).getAllNotifications();
+		assertEquals(1, shown.size());
+		assertEquals("您的快件已签收", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+		assertEquals(Notification.DEFAULT_SOUND, shown.get(0).defaults);
+		await(() -> list.getChildCount() == 2);
+
+		nm.cancelAll();
+		KdygConfig.IS_MSG = false; // no message notices
+		MiPushClient.sendPassThroughMessage(home, "您的快件已揽收");
+		idle();
+		assertEquals(0, shadowOf(nm).size());
+	}
+}
