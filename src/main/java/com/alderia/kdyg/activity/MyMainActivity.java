@@ -68,7 +68,7 @@ public class MyMainActivity extends BaseFragmentActivity implements View.OnClick
 			} else if (msg.what == 11) {
 				noChat = true;
 				tvEmpty.setVisibility(tab == 0 ? View.VISIBLE : View.GONE);
-			} else if (msg.what == 12) {
+			} else if (msg.what == 12 && chatFragment.getView() != null) {
 				((BaseAdapter) ((ListView) chatFragment.getView().findViewById(R.id.listView1)).getAdapter())
 						.notifyDataSetChanged();
 			}
