@@ -50,7 +50,7 @@ public class MessagesTest {
 	MyMainActivity home;
 
 	@Before
-	public void signedIn() throws Exception {
+	public void backend() throws Exception {
 		idle();
 		server = CourierServer.start();
 		server.user("13800138000").put("token", Contants.getRegId(RuntimeEnvironment.getApplication()));
