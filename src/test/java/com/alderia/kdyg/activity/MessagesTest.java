@@ -184,7 +184,7 @@ public class MessagesTest {
 		assertEquals(1, shown.size());
 		assertEquals("您的快件已签收", shown.get(0).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		assertEquals(Notification.DEFAULT_SOUND, shown.get(0).defaults);
-		await(() -> list.getChildCount() == 2);
+		await(() -> list.getCount() == 2);
 
 		nm.cancelAll();
 		KdygConfig.IS_MSG = false; // no message notices
