@@ -398,6 +398,10 @@ public class CourierServer implements HttpHandler {
 			}
 			return ok(rows);
 		}
+		if ("getOrderById".equals(baseId)) {
+			JSONObject o = find(orders, "orderId", p1);
+			return o == null ? fail("订单不存在") : ok(o);
+		}
 		// getUserAddress names the type first, the user second
 		JSONObject u = find(users, "userId", "getUserAddress".equals(baseId) ? p2 : p1);
 		if (u == null) {

@@ -315,7 +315,7 @@ public class OrderDetailActivity extends BaseActivity {
 
 					@Override
 					public Object callBack(Object oo) {
-						cancleSend(o);
+						cancleSendNow(o);
 						return null;
 					}
 				}, null, "您确定要取消寄件吗?");
@@ -474,7 +474,7 @@ public class OrderDetailActivity extends BaseActivity {
 		DialogUtils.getTvWithIsSure(mContext, new CallBack() {
 			@Override
 			public Object callBack(Object o) {
-				cancleSendNow(order);
+				updateOrderNow(order);
 				return null;
 			}
 		}, null, "修改订单将会删除旧的订单，确认修改吗？");

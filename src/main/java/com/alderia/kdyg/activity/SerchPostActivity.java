@@ -108,9 +108,7 @@ public class SerchPostActivity extends BaseActivity {
         // Threshold 1 and showDropDown on click bring up the recent order numbers as soon as the
         // field is touched.
         ed1.setThreshold(1);
-        // The click listener reads from ss, the list handed to the adapter. refreshCache changes
-        // the adapter's contents through clear and addAll, so ss is read in step with what the
-        // dropdown shows, as long as ArrayAdapter keeps working on that same list.
+        // The click listener reads the pick from the adapter, which holds what the dropdown shows.
         final List<String> ss = getCacheOrderNumbers();
         ed1Adapter = new ArrayAdapter<String>(mContext, android.R.layout.simple_dropdown_item_1line, ss);
         ed1.setAdapter(ed1Adapter);
@@ -118,7 +116,7 @@ public class SerchPostActivity extends BaseActivity {
         ed1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                ed1.setText(ss.get(position));
+                ed1.setText(ed1Adapter.getItem(position));
                 ed1.setSelection(ed1.getText().length());
             }
         });

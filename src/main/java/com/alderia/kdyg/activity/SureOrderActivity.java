@@ -136,7 +136,7 @@ public class SureOrderActivity extends BaseActivity implements View.OnClickListe
 		if (mIsUpdate) {
 			mOrder = (Order) getIntent().getSerializableExtra("order");
 			setView(mOrder);
-		}
+		} else
 		getDefaultJAddress();
 	}
 

@@ -61,6 +61,7 @@ public class HistorySendFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
 				Order o=adapter.mInfos.get(position);
+				if(type==TYPE_ALL_GET) StartActivityUtils.startOrderDetailForGet(mContext,o); else
 				StartActivityUtils.startOrderDetail(mContext,o);
 			}
 		});
@@ -77,7 +78,7 @@ public class HistorySendFragment extends BaseFragment {
 		long l2 = MyMethods.convert2long(tvTime2.getText().toString()
 				+ " 00:00:00", null);
 		if (l1 > l2) {
-			T.showShort(mContext, "开始时间不能小于结束时间!");
+			T.showShort(mContext, "开始时间不能大于结束时间!");
 		} else {
 			getInfoFromServer();
 		}
@@ -295,6 +296,7 @@ public class HistorySendFragment extends BaseFragment {
 				}
 			});
 			if(type==TYPE_ALL_SEND){
+				holder.state.setImageDrawable(null);// 已取消：不盖章（复用的行不留旧章）
 				if(o.getStatus().equals("1")||o.getStatus().equals("2")){
 					holder.state.setImageResource(R.drawable.icon_history_no_finish);
 				}else if (o.getStatus().equals("3")||o.getStatus().equals("4")) {
