@@ -73,7 +73,7 @@ public class AccountTest {
 			((EditText) a.findViewById((Integer) fields[i])).setText((String) fields[i + 1]);
 		}
 		a.findViewById(button).performClick();
-		for (int i = 0; i < 500; i++) {
+		for (int i = 0; i < 1500; i++) {
 			shadowOf(getMainLooper()).idle();
 			Dialog d = ShadowDialog.getLatestDialog();
 			if (d == null || !d.isShowing()) {

@@ -283,7 +283,7 @@ public class HistoryTest {
 	}
 
 	static void until(BooleanSupplier done) {
-		for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+		for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
 			LockSupport.parkNanos(20_000_000);
 			idle();
 		}

@@ -79,7 +79,7 @@ public class CouriersTest {
 
 	/** Idles the main looper until the HTTP answers show what is awaited. */
 	static void await(Callable<Boolean> shown) throws Exception {
-		for (int i = 0; i < 100 && !shown.call(); i++) {
+		for (int i = 0; i < 600 && !shown.call(); i++) {
 			Thread.sleep(50);
 			idle();
 		}

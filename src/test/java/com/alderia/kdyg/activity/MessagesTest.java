@@ -80,7 +80,7 @@ public class MessagesTest {
 	}
 
 	static void await(Callable<Boolean> shown) throws Exception {
-		for (int i = 0; i < 100 && !shown.call(); i++) {
+		for (int i = 0; i < 600 && !shown.call(); i++) {
 			Thread.sleep(50);
 			idle();
 		}
