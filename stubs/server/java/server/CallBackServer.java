@@ -21,7 +21,9 @@ import java.util.zip.GZIPOutputStream;
  * Replacement of the call-back HTTP API that com.tordelin.lib.http.CallBackHelper calls (the real one can't be had):
  * POST /20141029/accounts/{accountId}/call/callBack?sig=&timestamp= with the body
  * {"callback":{appId, caller, called, allowedCallTime, fromSerNum?, toSerNum?}}.
- * It keeps its clients (account id, password, balance) in memory. A request signed
+ * It keeps its clients (account id, password, balance) in memory; an account id it doesn't keep is looked up among
+ * the clients of VoipRestServer (the dialer's account id is the client's phone, its password the client's), whose
+ * balance the two servers share. A request signed
  * MD5(accountId + password + timestamp) is answered {"result":{"respCode":N}}: 0 accepted, 21 no balance,
  * 25 a bad called number, 53 a bad display number (fromSerNum/toSerNum); an unknown account or a wrong signature
  * is refused with {"error":...} and no result. Replies are gzipped when the request accepts it.
@@ -78,7 +80,9 @@ public final class CallBackServer {
         JSONObject body = JSONObject.parseObject(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
         lastBody = body;
         String accountId = parts[3];
-        String password = passwords.get(accountId);
+        // no own record: a client of VoipRestServer whose phone is the account id, billed on the balance it shares
+        JSONObject shared = passwords.containsKey(accountId) ? null : VoipRestServer.clientByPhone(accountId);
+        String password = shared != null ? shared.getString("clientPwd") : passwords.get(accountId);
         JSONObject reply = new JSONObject();
         if (password == null || !md5(accountId + password + params.get("timestamp")).equalsIgnoreCase(params.get("sig"))) {
             reply.put("error", "unknown account or wrong signature");
@@ -86,7 +90,7 @@ public final class CallBackServer {
             JSONObject callback = body.getJSONObject("callback");
             int code = !number(callback.getString("called")) ? 25
                     : !optionalNumber(callback.getString("fromSerNum")) || !optionalNumber(callback.getString("toSerNum")) ? 53
-                    : balances.get(accountId) <= 0 ? 21 : 0;
+                    : (shared != null ? shared.getBigDecimal("balance").signum() : balances.get(accountId)) <= 0 ? 21 : 0;
             JSONObject result = new JSONObject();
             result.put("respCode", code);
             reply.put("result", result);

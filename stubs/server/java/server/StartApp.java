@@ -31,6 +31,7 @@ public class StartApp {
 		System.out.println("courier backend: " + CourierServer.start().url());
 		CardLicenceServer.start(0);
 		CallBackServer.start(0);
+		VoipRestServer.start();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()

@@ -13,6 +13,7 @@ import com.welvemex.adapter.FragmentAdapter;
 import com.welvemex.data.ClientInfo;
 import com.welvemex.fragment.AccountFragment;
 import com.welvemex.fragment.BaseFragment;
+import com.welvemex.fragment.ContactFragment;
 import com.welvemex.fragment.DialFragment;
 import com.welvemex.http.Client;
 import com.welvemex.util.ContactUtils;
@@ -29,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Main screen: a single dial page in a pager, with the title tabs hidden; it also loads local
+ * Main screen: the dial, contact and account pages in a pager, with the title tabs hidden; it also loads local
  * contacts, connects the call service and starts the card-recognition engine in the background.
  */
 public class MainActivity extends BaseActivity implements View.OnClickListener {
@@ -66,6 +67,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private void init() {
 		List<BaseFragment> fragments = new ArrayList<BaseFragment>();
 		fragments.add(new DialFragment());
+		fragments.add(new ContactFragment());
+		fragments.add(mAccountFragment = new AccountFragment());
 		vp_content.setAdapter(new FragmentAdapter(getSupportFragmentManager(), fragments));
 		// 显示第1页
 		showPageByIndex(0);
@@ -97,8 +100,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		public void onPageSelected(int position) {
 			showPageByIndex(position);
 			
-			// mAccountFragment is never assigned in this class, so this call relies on it being
-			// set elsewhere before any page change fires.
 			mAccountFragment.onParentPageChanged(position);
 		}
 		

@@ -40,6 +40,7 @@ public class Bill {
 				if (result != null) {
 					if (HttpUtils_2.isResponseOK(result)) {
 						JSONArray bills = result.optJSONArray("cdr");
+						if (bills == null) bills = new JSONArray();
 						saveBills(date, bills);
 						listener.onQuerySuccess(date, parseBills(bills));
 					} else listener.onFailed(UIUtils.getString("qmy_http_ex_error_server"));
@@ -52,7 +53,7 @@ public class Bill {
 			JSONObject params = new JSONObject().put(
 					"cdr",
 					new JSONObject().put("appId", ci.getAppId()).put("clientNumber", ci.getId()).put("monthTime", date));
-			HttpUtils_2.post("https://api.qingmayun.com/20141029/accounts/%s/call/cdrMonth?sig=%s&timestamp=%s", params,
+			HttpUtils_2.post(System.getProperty("welvemex.rest.url", "https://api.qingmayun.com") + "/20141029/accounts/%s/call/cdrMonth?sig=%s&timestamp=%s", params,
 					handler);
 		} catch (JSONException e) {}
 	}

@@ -59,8 +59,7 @@ public class ContactUtils {
 	
 	/**
 	 * Contacts whose sort key is the first SideBar key always come first and those with the last
-	 * key always last; all others sort by character. Two contacts sharing the first key both
-	 * return -1, so that order between them is not consistent.
+	 * key always last; all others sort by character.
 	 */
 	private static Comparator<Contact> ContactComparator = new Comparator<Contact>() {
 
@@ -71,6 +70,7 @@ public class ContactUtils {
 		public int compare(Contact lhs, Contact rhs) {
 			char lhsc = lhs.getSort();
 			char rhsc = rhs.getSort();
+			if(lhsc == rhsc) return 0;
 			if(lhsc == start || rhsc == end){
 				return -1;
 			}

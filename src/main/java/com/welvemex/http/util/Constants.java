@@ -8,7 +8,7 @@ public class Constants {
          * The three %s slots take, in order, the account sid, the signature and the timestamp, as
          * filled by HttpUtils_2.getFitUrl.
          */
-        private static final String BASE = "https://api.qingmayun.com/20141029/accounts/%s/";
+        private static final String BASE = System.getProperty("welvemex.rest.url", "https://api.qingmayun.com") + "/20141029/accounts/%s/";
         private static final String PARAM = "?sig=%s&timestamp=%s";
 
         public static final String CLINET_LIST = BASE + "clientList" + PARAM;
