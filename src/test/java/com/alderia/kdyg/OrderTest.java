@@ -27,6 +27,7 @@ import java.util.stream.*;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.*;
 
 import server.CourierServer;
@@ -258,7 +259,8 @@ public class OrderTest {
 		until(screen::isFinishing);
 		shadowOf(caller).callOnActivityResult(requests.get(screen), shadowOf(screen).getResultCode(),
 				shadowOf(screen).getResultIntent());
-		idle();
+		// the caller's reload (if any) has answered: an extra here is the caller's own object, not a copy
+		until(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** Taps the list's row that shows `text`; returns its index. */
