@@ -36,10 +36,6 @@ public class StartApp {
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
 				.queryIntentActivities(main, 0);
-		if (found.isEmpty()) {
-			System.out.println("no launcher yet");
-			return;
-		}
 		main.setClassName(found.get(0).activityInfo.packageName, found.get(0).activityInfo.name);
 		Class<? extends Activity> cls = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
 		Activity launcher = Robolectric.buildActivity(cls, main).setup().get();
