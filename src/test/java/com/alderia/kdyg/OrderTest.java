@@ -48,6 +48,8 @@ public class OrderTest {
 		me = server.user("13800138000");
 		me.put("token", Contants.getRegId(RuntimeEnvironment.getApplication()));
 		Contants.user = JSON.parseObject("{userId:'1',phone:'13800138000',userName:'张三',couponNum:'3'}", User.class);
+		Contants.lat = 91; // no position yet: the home locates the device (tencent.location)
+		Contants.lng = 181;
 		home = Robolectric.buildActivity(MyMainActivity.class).setup().get();
 	}
 
@@ -119,8 +121,9 @@ public class OrderTest {
 			click(order, layout_lin_juan);
 			dialog(bt_review_skip); // declined
 			assertEquals("不使用优惠卷", t(order, view_text_juan));
-			assertEquals("2 null 12 文件 1 马上 广东省东莞市东城路1号 null", fields(submit(order, "恭喜您已成功下单"), "type",
-					"courierId", "reservePrice", "packType", "packWeight", "gatherDate", "sAddress", "favorableId"));
+			assertEquals("2 null 12 文件 1 马上 广东省东莞市东城路1号 null 22.5405 113.9344", fields(submit(order, "恭喜您已成功下单"),
+					"type", "courierId", "reservePrice", "packType", "packWeight", "gatherDate", "sAddress", "favorableId",
+					"latitude", "longitude"));
 			order = fastOrder("李四");
 			assertEquals("2张", pickCoupon(order));
 			assertEquals("使用8元优惠卷", t(order, view_text_juan));

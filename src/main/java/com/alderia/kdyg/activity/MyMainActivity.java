@@ -26,12 +26,16 @@ import com.alderia.kdyg.model.User;
 import com.alderia.kdyg.utils.ACache;
 import com.alderia.kdyg.utils.Contants;
 import com.alderia.kdyg.utils.T;
+import com.tencent.map.geolocation.TencentLocation;
+import com.tencent.map.geolocation.TencentLocationListener;
+import com.tencent.map.geolocation.TencentLocationManager;
+import com.tencent.map.geolocation.TencentLocationRequest;
 import com.welvemex.QMY;
 
 /**
- * 首页：轮播图，各功能入口，聊天消息与系统消息
+ * 首页：轮播图，各功能入口，聊天消息与系统消息；打开时定位一次（当前坐标）
  */
-public class MyMainActivity extends BaseFragmentActivity implements View.OnClickListener {
+public class MyMainActivity extends BaseFragmentActivity implements View.OnClickListener, TencentLocationListener {
 
 	/** 入口，与 R.array.home_entries 一一对应 */
 	private static final Class<?>[] ENTRIES = { NearKdgActivity.class, SerchNearKdgActivity.class,
@@ -158,6 +162,22 @@ public class MyMainActivity extends BaseFragmentActivity implements View.OnClick
 
 		Contants.eventBus.put("MyMain", myMainHandler);
 		Contants.eventBus.put("mainTwo", mainTwoHandler);
+		TencentLocationManager.getInstance(mContext).requestLocationUpdates(TencentLocationRequest.create(), this);
+	}
+
+	@Override
+	public void onLocationChanged(TencentLocation location, int error, String reason) {
+		if (error == TencentLocation.ERROR_OK) {
+			Contants.lat = location.getLatitude();
+			Contants.lng = location.getLongitude();
+			Contants.tc = location;
+			Contants.accur = location.getAccuracy();
+			TencentLocationManager.getInstance(mContext).removeUpdates(this);
+		}
+	}
+
+	@Override
+	public void onStatusUpdate(String name, int status, String desc) {
 	}
 
 	@Override
@@ -193,6 +213,7 @@ public class MyMainActivity extends BaseFragmentActivity implements View.OnClick
 	@Override
 	protected void onDestroy() {
 		lunboHandler.removeCallbacks(lunbo);
+		TencentLocationManager.getInstance(mContext).removeUpdates(this);
 		if (Contants.eventBus.get("MyMain") == myMainHandler) {
 			Contants.eventBus.remove("MyMain");
 		}
