@@ -346,15 +346,28 @@ public class DialerTest {
 	}
 
 	@Test
-	public void locationOfAMobileNumberThatIsNoContact() throws Exception {
-		View more = logs().getAdapter().getView(2, null, logs()).findViewById(R.id.v_more);
-		more.performClick();
-		ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, next()).setup().get();
-		ListView phones = (ListView) ((android.support.v4.view.ViewPager) detail.findViewById(R.id.vp_content))
-				.getChildAt(1).findViewById(R.id.lv_content);
-		assertEquals("13700000031|广东 深圳|", row(phones, 0));
-		click(detail, R.id.v_collection);
+	public void locationOfNumbersThatAreNoContacts() throws Exception {
+		assertEquals("13700000031|广东 深圳|", row(detailPhones(2), 0));
+		click((Activity) detailPhones(2).getContext(), R.id.v_collection);
 		assertEquals("该号码不是联系人", ShadowToast.getTextOfLatestToast());
+
+		// landlines by their area code: 020 is in res/raw/areacode, 0571 is not
+		call("02088886666", 1, System.currentTimeMillis() - 240000, 10);
+		call("057188886666", 1, System.currentTimeMillis() - 300000, 10);
+		ContactUtils.loadCallLogs().clear();
+		ContactUtils.query(); // as the call log's observer does on a change
+		waitFor(() -> logs().getCount() == 6);
+		assertEquals("02088886666|02088886666 广东 广州|", row(logs(), 4));
+		assertEquals("057188886666|057188886666 |", row(logs(), 5));
+		assertEquals("02088886666|广东 广州|", row(detailPhones(4), 0));
+	}
+
+	/** The phone numbers page of the detail that a call log row's "more" opens. */
+	ListView detailPhones(int position) {
+		logs().getAdapter().getView(position, null, logs()).findViewById(R.id.v_more).performClick();
+		ContactDetailActivity detail = Robolectric.buildActivity(ContactDetailActivity.class, next()).setup().get();
+		return (ListView) ((android.support.v4.view.ViewPager) detail.findViewById(R.id.vp_content)).getChildAt(1)
+				.findViewById(R.id.lv_content);
 	}
 
 	@Test

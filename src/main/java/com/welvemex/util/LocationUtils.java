@@ -141,14 +141,15 @@ public class LocationUtils {
 				String province = "";
 				while ((line = reader.readLine()) != null) {
 					// A line with one field names a province and resets the prefix; a line with
-					// two fields adds that province plus the city as the key, with the code as the
-					// value.
+					// two fields maps that province plus the city to the code, for queryCodeByArea,
+					// and the code to "province city", for queryByTel.
 					String strarr[] = line.trim().split(" ");
 					if (strarr.length == 1) {
 						province = strarr[0].replace("省", "");
 					} else if (strarr.length == 2) {
 						String city = strarr[0].replace("市", "");
 						AREA_MAP.put(province + city, strarr[1]);
+						AREA_MAP.put(strarr[1], province + " " + city);
 					}
 				}
 				reader.close();
