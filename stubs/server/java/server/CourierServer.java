@@ -26,12 +26,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import org.pjsip.pjsua.FarEnd;
+
 /**
  * Replacement of the courier backend (`http://<host>:8088/expressage_api`), which can't be had: a small working
  * server on 127.0.0.1 that keeps its data in memory, starting from stubs/server/data/courier.json. Every answer is
  * the envelope {code, message, response}, code "000000" when ok; "100005" tells a token that is no longer the
  * user's (signed in elsewhere). `sysBase/testBase` runs the named query `baseId` with `paramenter1..n`.
- * The port comes from the system property `kdyg.backend` (the app's HttpUrl reads the same one).
+ * The port comes from the system property `kdyg.backend` (the app's HttpUrl reads the same one). The remaining
+ * minutes of a VoIP client are its stored minutes less the started minutes of its answered SIP calls, which the
+ * SIP server of the same provider (FarEnd) keeps.
  * Tests change what the courier's own app would change through the Java API below.
  */
 public class CourierServer implements HttpHandler {
@@ -212,7 +216,7 @@ public class CourierServer implements HttpHandler {
 		}
 		if (path.equals("/expressageUser/minutes")) {
 			JSONObject u = find(users, "clientNumber", p.get("clientNumber"));
-			return u == null ? fail("无此账户") : ok(obj("minutes", u.getString("minutes")));
+			return u == null ? fail("无此账户") : ok(obj("minutes", "" + (u.getIntValue("minutes") - usedMinutes(u))));
 		}
 		if (path.equals("/expressageCourier/findByCourierDl")) {
 			return findCouriers(p);
@@ -482,7 +486,19 @@ public class CourierServer implements HttpHandler {
 		u.put("comCouriers", new JSONArray());
 		users.add(u);
 		signIn(u, p.get("token"));
-		return ok(publicUser(u));
+		return ok(publicUser(u).fluentPut("clientNumber", u.getString("clientNumber")).fluentPut("clientPwd",
+				u.getString("clientPwd")));
+	}
+
+	/** The started minutes of the answered calls that the SIP server (same provider) keeps for the user's client. */
+	static int usedMinutes(JSONObject u) {
+		int used = 0;
+		for (FarEnd.Call call : FarEnd.calls()) {
+			if (call.seconds >= 0 && call.caller.endsWith("_" + u.getString("clientNumber"))) {
+				used += (call.seconds + 59) / 60;
+			}
+		}
+		return used;
 	}
 
 	JSONObject updateCommon(JSONObject u, Map<String, String> p) {

@@ -60,6 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.CourierServer;
+import server.VoipRestServer;
 
 /** The dialer as the home opens it, on a call log and contacts that the platform's providers hold. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,6 +124,8 @@ public class DialerTest {
 		// the signed-in seed user (getUserDetails gave its VoIP client number and password), on its home
 		CourierServer.start().user("13800138000").fluentPut("token", Contants.getRegId(app)).fluentPut("minutes",
 				"120");
+		FarEnd.calls().clear(); // the SIP server's records of earlier tests' calls
+		VoipRestServer.start(); // the dialer refreshes its client through the VoIP REST API
 		User user = new User();
 		user.setUserId("1");
 		user.setPhone("13800138000");
@@ -407,9 +410,9 @@ public class DialerTest {
 		keys.performItemClick(null, 11, 11);
 		assertEquals("5#", far.dtmf.toString());
 
-		CourierServer.start().user("13800138000").put("minutes", "90");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65)); // connected 65 s: two started minutes
 		click(call, R.id.v_over);
-		waitFor(() -> call.isFinishing() && "剩余分钟:90".equals(minutes().getText().toString()));
+		waitFor(() -> call.isFinishing() && "剩余分钟:118".equals(minutes().getText().toString()));
 	}
 
 	@Test

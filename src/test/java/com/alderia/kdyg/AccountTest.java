@@ -22,6 +22,7 @@ import com.alderia.kdyg.model.User;
 import com.alderia.kdyg.utils.ACache;
 import com.alderia.kdyg.utils.Contants;
 import com.alderia.kdyg.utils.MyMethods;
+import com.welvemex.data.ClientInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,7 +109,11 @@ public class AccountTest {
 		tap(up, R.id.view_text_commit, R.id.editText2, server.sms("1", phone));
 		assertEquals("注册(2/2)", ((TextView) up.findViewById(R.id.tx_base_title)).getText().toString());
 		tap(up, R.id.view_text_commit, R.id.editText3, "pw401", R.id.editText4, "pw401", R.id.editText5, SEED);
-		assertEquals(MyMainActivity.class, next(up).getClass());
+		Activity home = next(up);
+		assertEquals(MyMainActivity.class, home.getClass());
+		((GridView) home.findViewById(R.id.grid_entries)).performItemClick(null, 10, 10); // 免费电话
+		assertEquals(server.user(phone).getString("clientNumber") + " " + server.user(phone).getString("clientPwd"),
+				ClientInfo.load().getId() + " " + ClientInfo.load().getKey()); // the dialer's VoIP client
 		User cached = (User) ACache.get(up).getAsObject("user");
 		assertEquals(phone, cached.getPhone());
 		assertEquals(server.user(phone).getString("userId"), cached.getUserId());

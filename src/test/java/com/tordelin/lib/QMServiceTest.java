@@ -108,6 +108,10 @@ public class QMServiceTest {
         connect(null); // no password: no account is stored
         dial("13900000000");
         assertEquals("[state6, failed70004]", heard.toString());
+        connect(""); // an empty password: the registrar refuses the account, so the server refuses its calls
+        heard.clear();
+        dial("13900000000");
+        assertEquals("[state1, state6, failed403]", heard.toString());
         connect("secret");
         heard.clear();
         dial("nobody");

@@ -2,6 +2,8 @@
  * and the called party that the stand-in stack talks to, in memory, with no network. */
 package org.pjsip.pjsua;
 
+import android.os.SystemClock;
+
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -10,19 +12,24 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * The registrar accepts a REGISTER that carries a user name and a password (200, for EXPIRES seconds) and asks for
- * them otherwise (401). A called number (the URI's user part: digits, with an optional +) rings and answers;
- * anything else is not found (404). It keeps what it was sent, for tests to read.
+ * them otherwise (401). An INVITE from a user that is not registered is refused (403); a called number (the URI's
+ * user part: digits, with an optional +) rings and answers; anything else is not found (404). It keeps what it was
+ * sent, and for each answered call the caller and its connected seconds, timed by the device's SystemClock.
  */
 public final class FarEnd {
   public static final int EXPIRES = 300;
 
   /** A call as the called party received it. */
   public static final class Call {
-    public final String uri;
+    public final String caller, uri;
     public final Map<String, String> headers;
     public final StringBuilder dtmf = new StringBuilder();
+    /** The connected seconds, once an answered call has ended; -1 before. */
+    public volatile int seconds = -1;
+    long answeredAt = -1;
 
-    Call(String uri, Map<String, String> headers) {
+    Call(String caller, String uri, Map<String, String> headers) {
+      this.caller = caller;
       this.uri = uri;
       this.headers = headers;
     }
@@ -62,14 +69,28 @@ public final class FarEnd {
     }
   }
 
-  static Call invite(String uri, Map<String, String> headers) {
-    Call call = new Call(uri, new LinkedHashMap<String, String>(headers));
+  static Call invite(pjsua_acc_config from, String uri, Map<String, String> headers) {
+    Call call = new Call(from.cred_info == null ? null : from.cred_info.username, uri,
+        new LinkedHashMap<String, String>(headers));
     calls.add(call);
     return call;
   }
 
-  static boolean answers(Call call) {
-    return call.uri.substring(4, call.uri.indexOf('@')).matches("\\+?[0-9]+");
+  /** The final answer to an INVITE: 403, 404 or 200. */
+  static int answer(Call call) {
+    if (call.caller == null || !bindings.containsKey(call.caller)) {
+      return 403;
+    }
+    return call.uri.substring(4, call.uri.indexOf('@')).matches("\\+?[0-9]+") ? 200 : 404;
+  }
+
+  /** Times an answered call, from its CONFIRMED state to its end. */
+  static void state(Call call, pjsip_inv_state state) {
+    if (state == pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED) {
+      call.answeredAt = SystemClock.elapsedRealtime();
+    } else if (state == pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED && call.answeredAt >= 0) {
+      call.seconds = (int) ((SystemClock.elapsedRealtime() - call.answeredAt) / 1000);
+    }
   }
 
   private static boolean empty(String s) {

@@ -13,8 +13,8 @@ import java.util.concurrent.Executors;
 /**
  * The stack keeps its accounts, calls and codecs in this JVM. REGISTER and INVITE go to FarEnd, which answers as
  * the server and the called party; the answers come back on the stack's own thread through the Callback.
- * A call goes CALLING, then EARLY (180 Ringing), CONNECTING and CONFIRMED (200), or DISCONNECTED (404); a hang-up
- * disconnects it.
+ * A call goes CALLING, then EARLY (180 Ringing), CONNECTING and CONFIRMED (200), or DISCONNECTED (403 from an
+ * account that is not registered, 404); a hang-up disconnects it.
  */
 public class pjsua implements pjsuaConstants {
   private static final Map<Integer, pjsua_acc_config> accounts = new ConcurrentHashMap<Integer, pjsua_acc_config>();
@@ -159,17 +159,19 @@ public class pjsua implements pjsuaConstants {
     }
     call.remote_info = uri;
     calls.put(call.id, call);
-    final FarEnd.Call far = FarEnd.invite(uri, msg_data == null ? new LinkedHashMap<String, String>() : msg_data.hdr_list);
+    final FarEnd.Call far = FarEnd.invite(accounts.get(acc_id), uri,
+        msg_data == null ? new LinkedHashMap<String, String>() : msg_data.hdr_list);
     farCalls.put(call.id, far);
     p_call_id[0] = call.id;
     setState(call, pjsip_inv_state.PJSIP_INV_STATE_CALLING, 0, null);
     post(() -> {
-      if (FarEnd.answers(far)) {
+      int answer = FarEnd.answer(far);
+      if (answer == 200) {
         setState(call, pjsip_inv_state.PJSIP_INV_STATE_EARLY, 180, "Ringing");
         setState(call, pjsip_inv_state.PJSIP_INV_STATE_CONNECTING, 200, "OK");
         setState(call, pjsip_inv_state.PJSIP_INV_STATE_CONFIRMED, 200, "OK");
       } else {
-        setState(call, pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, 404, "Not Found");
+        setState(call, pjsip_inv_state.PJSIP_INV_STATE_DISCONNECTED, answer, answer == 403 ? "Forbidden" : "Not Found");
       }
     });
     return PJ_SUCCESS;
@@ -232,6 +234,7 @@ public class pjsua implements pjsuaConstants {
       call.state = state;
       call.last_status = code;
       call.last_status_text = text;
+      FarEnd.state(farCalls.get(call.id), state);
     }
     Callback cb = callback;
     if (cb != null) {
