@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -23,6 +24,10 @@ import com.alderia.kdyg.utils.Contants;
 import com.alderia.kdyg.utils.StartActivityUtils;
 import com.alibaba.fastjson.JSONArray;
 import com.xiaomi.mipush.sdk.MiPushClient;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.model.Conversation;
+import io.rong.message.TextMessage;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -111,16 +116,37 @@ public class MessagesTest {
 		return list;
 	}
 
+	/** The conversation screen that a chat intent opens, through the manifest's filter. */
+	static Activity talk(Activity from) throws Exception {
+		Intent chat = shadowOf(from).getNextStartedActivity();
+		return start(chat.setClassName(from, from.getPackageManager().resolveActivity(chat, 0).activityInfo.name));
+	}
+
+	/** The messages that the conversation view shows, oldest first. */
+	static String said(Activity talk) {
+		ListView said = (ListView) talk.findViewById(android.R.id.list);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < said.getCount(); i++) {
+			sb.append('[').append(((TextView) said.getAdapter().getView(i, null, said)).getText()).append(']');
+		}
+		return sb.toString();
+	}
+
 	@Test
-	public void chatWithACourierOrdersFromItAndIsListedUntilDeleted() throws Exception {
+	public void chatWithACourierSendsOrdersFromItAndIsListedUntilDeleted() throws Exception {
 		signIn();
 		KdgModel km = server.couriers().getJSONObject(1).toJavaObject(KdgModel.class);
 		StartActivityUtils.startKdgInfo(home, km, 22.5405, 113.9344);
 		Activity card = start(shadowOf(home).getNextStartedActivity());
 		card.findViewById(R.id.layout_lin_3).performClick();
-		Intent chat = shadowOf(card).getNextStartedActivity();
-		final Activity talk = start(chat.setClassName(card, card.getPackageManager().resolveActivity(chat, 0).activityInfo.name));
+		final Activity talk = talk(card);
 		assertEquals(ConversationActivity.class + " 刘师傅", talk.getClass() + " " + text(talk.getWindow().getDecorView(), R.id.tx_base_title));
+		EditText box = (EditText) talk.findViewById(android.R.id.edit);
+		box.setText(" ");
+		talk.findViewById(android.R.id.button1).performClick(); // an empty box sends nothing
+		box.setText("明早九点前来取件");
+		talk.findViewById(android.R.id.button1).performClick();
+		assertEquals("[明早九点前来取件]", said(talk));
 		talk.findViewById(R.id.tv_title_right).performClick(); // 下单
 		await(() -> shadowOf(talk).peekNextStartedActivity() != null);
 		Intent order = shadowOf(talk).getNextStartedActivity();
@@ -132,7 +158,7 @@ public class MessagesTest {
 		signIn();
 		final ListView list = list(home.chatFragment);
 		await(() -> list.getChildCount() == 1 && text(list.getChildAt(0), R.id.view_text_title_1).equals("刘师傅"));
-		assertEquals("刚刚", text(list.getChildAt(0), R.id.view_text_title_2));
+		assertEquals("刚刚 明早九点前来取件", text(list.getChildAt(0), R.id.view_text_title_2) + " " + text(list.getChildAt(0), R.id.tv1));
 		list.getChildAt(0).findViewById(R.id.layout_delet).performClick();
 		idle();
 		assertEquals("已删除", ShadowToast.getTextOfLatestToast());
@@ -142,6 +168,24 @@ public class MessagesTest {
 		idle();
 		assertEquals(0, list.getCount());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.view_text_empty).getVisibility());
+	}
+
+	@Test
+	public void aCouriersMessageIsListedUnreadUntilItsConversationIsOpened() throws Exception {
+		signIn();
+		RongIM.getInstance().getRongIMClient().receiveMessage(Conversation.ConversationType.PRIVATE, "33",
+				TextMessage.obtain("快件已到楼下")); // the IM cloud delivers it
+		run.pause().resume(); // the chat list reloads
+		final ListView list = list(home.chatFragment);
+		await(() -> list.getChildCount() == 1 && text(list.getChildAt(0), R.id.view_text_title_1).equals("陈师傅"));
+		assertEquals("快件已到楼下 1", text(list.getChildAt(0), R.id.tv1) + " " + text(list.getChildAt(0), R.id.newf_tv_1));
+
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Activity talk = talk(home);
+		assertEquals("[快件已到楼下]", said(talk));
+		run.pause().resume();
+		idle();
+		assertEquals(View.GONE, list.getChildAt(0).findViewById(R.id.newf_tv_1).getVisibility());
 	}
 
 	@Test

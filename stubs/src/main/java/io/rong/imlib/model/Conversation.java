@@ -33,11 +33,23 @@ public class Conversation {
 		return sentTime;
 	}
 
+	public void setSentTime(long sentTime) {
+		this.sentTime = sentTime;
+	}
+
 	public int getUnreadMessageCount() {
 		return unreadMessageCount;
 	}
 
+	public void setUnreadMessageCount(int unreadMessageCount) {
+		this.unreadMessageCount = unreadMessageCount;
+	}
+
 	public MessageContent getLatestMessage() {
 		return latestMessage;
+	}
+
+	public void setLatestMessage(MessageContent latestMessage) {
+		this.latestMessage = latestMessage;
 	}
 }
