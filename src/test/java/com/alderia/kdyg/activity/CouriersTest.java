@@ -163,6 +163,7 @@ public class CouriersTest {
 		String here = System.getProperty("tencent.location");
 		System.setProperty("tencent.location", "39.9087,116.3975,20");
 		try {
+			home = Robolectric.buildActivity(MyMainActivity.class).setup().get(); // the home locates the device here
 			NearKdgActivity map = open(0);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 			await(() -> map.mapview.getChildCount() == 1); // the device's own marker
