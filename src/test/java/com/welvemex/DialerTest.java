@@ -350,8 +350,9 @@ public class DialerTest {
 
 	@Test
 	public void locationOfNumbersThatAreNoContacts() throws Exception {
-		assertEquals("13700000031|广东 深圳|", row(detailPhones(2), 0));
-		click((Activity) detailPhones(2).getContext(), R.id.v_collection);
+		ListView phones = detailPhones(2);
+		assertEquals("13700000031|广东 深圳|", row(phones, 0));
+		click((Activity) phones.getContext(), R.id.v_collection);
 		assertEquals("该号码不是联系人", ShadowToast.getTextOfLatestToast());
 
 		// landlines by their area code: 020 is in res/raw/areacode, 0571 is not
