@@ -250,6 +250,8 @@ public class CouriersTest {
 	@Test
 	public void emptyAddressIsRefusedAndAFruitlessSearchSaysSo() throws Exception {
 		final SerchNearKdgActivity find = open(1);
+		await(() -> find.adapter.mInfos != null); // the screen's own search, for the fix's street, has been answered
+		ShadowToast.reset();
 		find.editAdress.setText("科技园");
 		find.serch.performClick();
 		await(() -> find.adapter.getCount() == 3);
