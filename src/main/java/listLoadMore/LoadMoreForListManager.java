@@ -29,10 +29,12 @@ public class LoadMoreForListManager implements AbsListView.OnScrollListener {
      * 刷新滚动ListView时，复位一些开关，移除loadView
      */
     public void refresh(){
-        // Resets the flags so loading can start again after a refresh; the footer is removed.
+        // Resets the flags so loading can start again after a refresh; the footer is removed, and
+        // added again by the next noticeHideLoadView(true).
         isLastRow = false;
         isLoading = false;
         hasMoreItem = true;
+        isFirst = true;
         listView.removeFooterView(loadView);
     }
 

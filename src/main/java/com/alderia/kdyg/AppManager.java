@@ -34,6 +34,12 @@ public class AppManager {
 		activities.remove(activity);
 	}
 	/**
+	 * 界面销毁时从容器中移除
+	 */
+	public void removeActivity(Activity activity) {
+		activities.remove(activity);
+	}
+	/**
 	 * 遍历所有Activity并finish 
 	 */
 	public void finishActivities() { 

@@ -151,6 +151,23 @@ public class HistoryTest {
 	}
 
 	@Test
+	public void orderOfAnUnlistedCompanyIsTrackedWithoutACompanyAlsoBySearch() {
+		JSONObject o = order("h6", true, 9, "4", "1"); // finished
+		o.put("companyName", "极兔"); // not among the companies that tracking knows
+		server.addLogistics("shunfeng", "Hh6", "2025-03-10 08:00:00", "顺丰的另一件");
+		OrderDetailActivity detail = detail(o);
+		until(() -> text(detail, view_text_commit_1).equals("查询物流信息"));
+		click(detail, view_text_commit_1);
+		SerchPostActivity track = open(detail, SerchPostActivity.class);
+		assertEquals("Hh6 极兔", text(track, view_edit_1, view_edit_2));
+		until(() -> "暂无物流信息~".equals(ShadowToast.getTextOfLatestToast())); // its own lookup
+		int shown = ShadowToast.shownToastCount();
+		click(track, tv_title_right); // search
+		until(() -> ShadowToast.shownToastCount() > shown);
+		assertEquals("暂无物流信息~ []", ShadowToast.getTextOfLatestToast() + " " + rows(track));
+	}
+
+	@Test
 	public void trackingFromTheHomeByScanPickerAndRecentNumbers() {
 		ACache.get(home).remove(SerchPostActivity.ACACHE_KEY_OF_ORDER_NUMBER);
 		entry(3);

@@ -1,6 +1,7 @@
 package com.alderia.kdyg;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +13,15 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.alderia.kdyg.activity.MyMainActivity;
+import com.alderia.kdyg.activity.SettingActivity;
 import com.alderia.kdyg.activity.SignInActivity;
 import com.alderia.kdyg.model.User;
 import com.alderia.kdyg.utils.ACache;
 import com.alderia.kdyg.utils.Contants;
 import com.xiaomi.mipush.sdk.MiPushClient;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,11 +29,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-/** The home: each entry opens its screen; a push that the account signed in elsewhere sends back to sign-in. */
+/** The home: each entry opens its screen, and a screen closed is let go; a push that the account signed in elsewhere
+ * sends back to sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
+	ActivityController<MyMainActivity> run;
 	MyMainActivity home;
 
 	@Before
@@ -41,7 +49,8 @@ public class HomeTest {
 		user.setPhone("13800138000");
 		Contants.user = user;
 		ACache.get(RuntimeEnvironment.getApplication()).put("user", user);
-		home = Robolectric.buildActivity(MyMainActivity.class).setup().get();
+		run = Robolectric.buildActivity(MyMainActivity.class).setup();
+		home = run.get();
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -64,6 +73,28 @@ public class HomeTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(entries[i][0], ((TextView) screen.findViewById(R.id.tx_base_title)).getText().toString());
 		}
+	}
+
+	@Test
+	public void screensClosedByTheirTopBarBackAreLetGo() throws Exception {
+		((GridView) home.findViewById(R.id.grid_entries)).performItemClick(null, 9, 9); // 设置
+		ActivityController<SettingActivity> setting = Robolectric.buildActivity(SettingActivity.class,
+				shadowOf(home).getNextStartedActivity()).setup();
+		for (ActivityController<?> screen : new ActivityController<?>[] { setting, run }) {
+			Activity a = (Activity) screen.get();
+			assertTrue(held().contains(a));
+			a.findViewById(R.id.iv_base_back).performClick();
+			assertTrue(a.isFinishing());
+			screen.pause().stop().destroy();
+			assertFalse(held().contains(a));
+		}
+	}
+
+	/** The screens that AppManager holds to finish them all at once. */
+	static List<?> held() throws Exception {
+		Field f = AppManager.class.getDeclaredField("activities");
+		f.setAccessible(true);
+		return (List<?>) f.get(null);
 	}
 
 	@Test

@@ -184,6 +184,7 @@ public abstract class BaseActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		AppManager.getInstance().removeActivity(this);
 	}
 
 	@Override

@@ -172,7 +172,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		
+		AppManager.getInstance().removeActivity(this);
 	}
 
 	@Override

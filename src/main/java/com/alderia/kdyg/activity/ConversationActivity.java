@@ -39,7 +39,7 @@ public class ConversationActivity extends BaseFragmentActivity {
 		goneSetting();
 
 		tvOrder = (TextView) findViewById(R.id.tv_title_right);
-		tvOrder.setVisibility(View.VISIBLE);
+		tvOrder.setVisibility(Contants.curTargetUser != null ? View.VISIBLE : View.GONE);
 
 		tvOrder.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -216,8 +216,8 @@ public class SerchPostActivity extends BaseActivity {
     }
 
     /**
-     * position keeps its default of 0 until a company is picked, so a company name shown some
-     * other way still sends sId[0] unless getPing has set position.
+     * Sends the id of the company shown: the picked one, else the one that getPing finds for the
+     * Order's company name (an empty id when none matches, as getFromServer2 sends).
      */
     private void getFromServer() {
         if (TextUtils.isEmpty(ed1.getText())) {
@@ -227,7 +227,8 @@ public class SerchPostActivity extends BaseActivity {
         } else {
             MyHttpUtils httpUtils = new MyHttpUtils(mContext);
             Map<String, String> m = new HashMap<String, String>();
-            m.put("logisticsJc", sId[position]);
+            m.put("logisticsJc", sName[position].equals(ed2.getText().toString()) ? sId[position]
+                    : getPing(ed2.getText().toString()));
             m.put("logisticsOrder", ed1.getText().toString());
             m.put("userId", Contants.getUser().getUserId());
             httpUtils

@@ -89,7 +89,7 @@ public class Contants {
 	public static Map<String, UserInfo> mapTargeUser = new HashMap<String, UserInfo>();
 	public static UserInfo getUser(String userId,Context c){
 		UserInfo rcus = new UserInfo(userId	, "", Uri.parse(""));
-		if(userId.equals(user.getUserId())){
+		if(userId.equals(getUser().getUserId())){
 			rcus.setName(user.getUserName());
 			rcus.setPortraitUri(Uri.parse(user.getAvatar()));
 		}else{
@@ -113,7 +113,7 @@ public class Contants {
 			Map<String,String> m = new HashMap<String, String>();
 			m.put("baseId", "getCourierDetails");
 			m.put("paramenter1", rt.getUserId());
-			final User  u = user;
+			final User  u = getUser();
 			if(rt.getUserId().equals(u.getUserId())){
 				rt.setName(u.getUserName());
 	 			rt.setPortraitUri(Uri.parse(u.getAvatar()));

@@ -189,6 +189,21 @@ public class MessagesTest {
 	}
 
 	@Test
+	public void chatsReopenedWithNoUserSignedInAndNoPartnerPickedStillShow() throws Exception {
+		// as the system reopens the home and a conversation once the app's process has been ended
+		RongIM.getInstance().getRongIMClient().receiveMessage(Conversation.ConversationType.PRIVATE, "34",
+				TextMessage.obtain("快件放门卫了"));
+		Contants.clear();
+		home = Robolectric.buildActivity(MyMainActivity.class).setup().get();
+		final ListView list = list(home.chatFragment);
+		await(() -> list.getChildCount() == 1 && text(list.getChildAt(0), R.id.view_text_title_1).equals("赵师傅"));
+		RongIM.getInstance().startPrivateChat(home, "34", "赵师傅");
+		Activity talk = talk(home);
+		assertEquals("[快件放门卫了]", said(talk));
+		assertEquals(View.GONE, talk.findViewById(R.id.tv_title_right).getVisibility()); // no courier to order from
+	}
+
+	@Test
 	public void systemMessagesAreListedOpenedDeletedAndMarkedRead() throws Exception {
 		server.addMessage("13800138000", "优惠活动", "新用户下单立减5元");
 		ListView list = systemMessages(1);
