@@ -162,4 +162,10 @@ public class ForgetPasswordActivity extends BaseActivity {
 	private final int HANDLE_MSG_START_TIMER = 100;
 
 	private int timeOfGetCode = 60;
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(HANDLE_MSG_START_TIMER);
+		super.onDestroy();
+	}
 }

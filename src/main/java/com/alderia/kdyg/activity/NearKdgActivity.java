@@ -404,6 +404,7 @@ public class NearKdgActivity extends BaseActivity implements TencentLocationList
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         if (mapview != null)
             mapview.onDestroy();
 

@@ -505,4 +505,10 @@ public class OrderDetailActivity extends BaseActivity {
 			AppManager.getInstance().finishActivity((Activity) mContext);
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 }

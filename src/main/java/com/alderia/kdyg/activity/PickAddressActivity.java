@@ -270,8 +270,8 @@ public class PickAddressActivity extends BaseActivity {
 							.toString(), Province.class);
 					if (b == null || b.size() == 0) {
 						T.showShort(mContext, "系统繁忙");
-						// An empty province list is treated as a failure and offers a reload,
-						// unlike the city level, which only shows a toast.
+						// An empty province list is treated as a failure and offers a reload, as
+						// an empty city list is.
 						onLoadFailed(onReloadListener, null);
 						return;
 					}
@@ -306,6 +306,7 @@ public class PickAddressActivity extends BaseActivity {
 							City.class);
 					if (b == null || b.size() == 0) {
 						T.showShort(mContext, "系统繁忙");
+						onLoadFailed(onReloadListener, null);
 						return;
 					}
 					adapter.setCityAndNotice(b);

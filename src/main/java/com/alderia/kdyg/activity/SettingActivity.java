@@ -389,6 +389,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
     protected void downloadApp(String url) {
         isDownloading = true;
+        lastPercent = 0;
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         notification = new Notification();
         // 设置显示在手机最上边的状态栏的图标

@@ -192,6 +192,8 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 			} else if (!edPassword.getText().toString()
 					.equals(edConfirmPassword.getText().toString())) {
 				T.showShort(mContext, "密码不一致");
+			} else if (!isCheck) {
+				T.showShort(mContext, "您未同意用户协议!");
 			} else {
 				mPsw = edPassword.getText().toString();
 				signUp2Server();
@@ -326,5 +328,10 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 			}
 		}
 	};
-	
+
+	@Override
+	protected void onDestroy() {
+		mHandler.removeMessages(HANDLE_MSG_START_TIMER);
+		super.onDestroy();
+	}
 }

@@ -465,7 +465,7 @@ public class SureOrderActivity extends BaseActivity implements View.OnClickListe
 									s = "恭喜您修改完毕";
 									Intent i = new Intent();
 									i.putExtra("order", mOrder);
-									setResult(10);
+									setResult(10, i);
 								} else
 									s = "恭喜您已成功下单";
 							} else {

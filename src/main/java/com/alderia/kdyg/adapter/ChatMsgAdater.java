@@ -160,6 +160,8 @@ public class ChatMsgAdater extends BaseSwipeAdapter {
             } else {
                 h.tv3.setText("[消息]");
             }
+        } else {
+            h.tv3.setText("");
         }
 
 
@@ -173,6 +175,7 @@ public class ChatMsgAdater extends BaseSwipeAdapter {
 
             @Override
             public void onError(RongIMClient.ErrorCode arg0) {
+                T.showShort(mContext, "删除失败");
             }
 
             @Override

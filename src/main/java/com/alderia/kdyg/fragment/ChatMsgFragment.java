@@ -77,6 +77,7 @@ public class ChatMsgFragment extends BaseFragment {
 						chatMsgAdater.setAndNotice(is);
 						return;
 					}
+					chatMsgAdater.setAndNotice(is);
 				}
 				chatMsgAdater.notifyDataSetInvalidated();
 				Handler handler = Contants.eventBus.get("MyMain");

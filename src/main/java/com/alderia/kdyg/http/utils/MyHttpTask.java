@@ -63,6 +63,7 @@ public class MyHttpTask {
 						T.showShort(context, "更新头像成功");
 						User u = JSON.parseObject(rm.getResponse().toString(),User.class);
 						Contants.user.avatar = u.avatar ;
+						Contants.user.setUserName(u.getUserName());
 						ACache.get(context).put("user", Contants.user);
 					}
 				} catch (JSONException e) {

@@ -53,6 +53,7 @@ public class MyHttpUtils  {
 		L.i("Dcg MediaPlayer url", "dcg->"+url);
 		if (mp == null) {
 			L.i("Dcg MediaPlayer is null", "dcg->");
+			v.setClickable(true) ;
 			return ;
 		}
 		mp.reset() ;
@@ -136,6 +137,9 @@ public class MyHttpUtils  {
 		}
 		
 		if (url == null) {
+			if (pd != null && pd.isShowing()){
+				pd.dismiss();
+			}
 			T.showShort(mContext, "路径错误");
 			return ;
 		}
