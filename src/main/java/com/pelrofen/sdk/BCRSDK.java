@@ -469,10 +469,8 @@ public class BCRSDK extends BaseHttpClient{
 
 		if (result >= 0) {
 			File imageFile = new File(cacheDir.getAbsolutePath() + System.currentTimeMillis() + ".jpg");
-			try {
-				FileOutputStream fos = new FileOutputStream(imageFile);
+			try (FileOutputStream fos = new FileOutputStream(imageFile)) {
 				fos.write(data);
-				fos.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 				return -1;

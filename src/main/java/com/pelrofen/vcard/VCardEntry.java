@@ -147,7 +147,7 @@ public final class VCardEntry {
                 return false;
 
             PostalAddress postaladdress = (PostalAddress)obj;
-            if(Arrays.equals(parts, postaladdress.parts) && type == postaladdress.type && (type != 0 || label == postaladdress.label) && primary == postaladdress.primary)
+            if(Arrays.equals(parts, postaladdress.parts) && type == postaladdress.type && (type != 0 || (label == null ? postaladdress.label == null : label.equals(postaladdress.label))) && primary == postaladdress.primary)
                 return true;
             else
                 return false;
