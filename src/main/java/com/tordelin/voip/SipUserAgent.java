@@ -92,7 +92,7 @@ public final class SipUserAgent {
 		long result = -1;
 		Cursor c = context.getContentResolver().query(SipProfile.ACCOUNT_URI,
 				new String[] { "id" }, null, null, null);
-		// Returns -1 for a null or empty cursor; an empty cursor here is never closed.
+		// Returns -1 for a null or empty cursor.
 		if (c != null && c.getCount() > 0) {
 			try {
 				c.moveToFirst();
@@ -102,6 +102,8 @@ public final class SipUserAgent {
 			} finally {
 				c.close();
 			}
+		} else if (c != null) {
+			c.close();
 		}
 		return result;
 	}
