@@ -245,6 +245,10 @@ public class CouriersTest {
 
 		find.listview.performItemClick(null, 20, 20);
 		assertEquals("tel:13600001020", shadowOf(find).getNextStartedActivity().getData().toString());
+
+		find.editAdress.setText("科技园"); // a new search starts again at its first page
+		find.serch.performClick();
+		await(() -> find.adapter.getCount() == 3);
 	}
 
 	@Test
