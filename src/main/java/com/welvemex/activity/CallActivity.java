@@ -57,7 +57,7 @@ public class CallActivity extends BaseActivity implements OnClickListener {
 		try {
 			Contact contact = (Contact) obj;
 			name = contact.getName();
-			phone = contact.getPhones().get(0);
+			if (!contact.getPhones().isEmpty()) phone = contact.getPhones().get(0);
 		} catch (Exception e) {
 			try {
 				CallLog callLog = (CallLog) obj;
@@ -161,6 +161,7 @@ public class CallActivity extends BaseActivity implements OnClickListener {
 	
 	@Override
 	protected void onDestroy() {
+		vg_points.removeCallbacks(mPointsRunnable);
 		// unregisterReceiver throws if the receiver was never registered, that is, if the callback
 		// did not succeed. That exception also skips the delayed Client.query.
 		try {

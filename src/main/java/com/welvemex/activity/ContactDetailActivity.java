@@ -71,14 +71,14 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			// Only a contacts-complete broadcast reloads the contact. Both registered actions,
-			// including logs-complete, fall through to refresh the call log.
-			if (intent.getAction().equals(ContactUtils.ACTION_CONTACTS_COMPLETE)) {
+			// Only a contacts-complete broadcast reloads the contact, and only a saved one. Both
+			// registered actions, including logs-complete, fall through to refresh the call log.
+			if (intent.getAction().equals(ContactUtils.ACTION_CONTACTS_COMPLETE) && mContact.getId() != null) {
 				List<Contact> contacts = ContactUtils.loadContacts();
 				for (int i = 0; i < contacts.size(); i++) {
 					Contact contact = contacts.get(i);
-					// The contact is matched by id. A number with no saved contact has a null id,
-					// so this call throws when the list holds any contact.
+					// The contact is matched by id; a number with no saved contact has a null id and
+					// is not looked up.
 					if (contact.getId().equals(mContact.getId())) {
 						mContact = contact;
 						// DetailPhoneAdapter takes the Contact itself, so a new adapter is built

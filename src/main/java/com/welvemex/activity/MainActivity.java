@@ -1,6 +1,7 @@
 package com.welvemex.activity;
 
 import android.content.Context;
+import android.content.res.AssetFileDescriptor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -198,7 +199,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		File file = new File(strPath);
 		long len = 0;
 		try {
-			len = getResources().getAssets().openFd("IS_BCRAllTemplete.dat").getLength();
+			AssetFileDescriptor fd = getResources().getAssets().openFd("IS_BCRAllTemplete.dat");
+			len = fd.getLength();
+			fd.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

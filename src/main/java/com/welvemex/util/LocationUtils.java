@@ -202,6 +202,7 @@ public class LocationUtils {
 
 			bRet = true;
 		} catch (IOException e) {
+			new File(path).delete();
 			return bRet;
 		}
 		return bRet;
