@@ -358,6 +358,7 @@ public class DialerTest {
 		// landlines by their area code: 020 is in res/raw/areacode, 0571 is not
 		call("02088886666", 1, System.currentTimeMillis() - 240000, 10);
 		call("057188886666", 1, System.currentTimeMillis() - 300000, 10);
+		call("020-8888-6666", 1, System.currentTimeMillis() - 360000, 10); // the same number, as a phone may store it
 		ContactUtils.loadCallLogs().clear();
 		ContactUtils.query(); // as the call log's observer does on a change
 		waitFor(() -> logs().getCount() == 6);

@@ -199,11 +199,10 @@ public class ContactUtils {
 		
 		if(cursor!=null){
 			while(cursor.moveToNext()){
-				String phone = cursor.getString(cursor.getColumnIndex(Calls.NUMBER));
+				String phone = filterPhone(cursor.getString(cursor.getColumnIndex(Calls.NUMBER)));
 				boolean isHaveLog = false;
 				for(CallLog _log:logs){
-					// Compares the raw number with stored numbers that were already filtered, so
-					// "138 0000" and "1380000" count as different entries.
+					// Compares filtered numbers, so "138 0000" and "1380000" count as one entry.
 					if(_log.getPhone().equals(phone)){
 						isHaveLog = true;
 						break;
