@@ -16,8 +16,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.CallLog.Calls;
+import android.provider.MediaStore;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -41,6 +43,8 @@ import com.welvemex.data.Contact;
 import com.welvemex.util.ContactUtils;
 import com.welvemex.view.Keypad;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +60,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -66,7 +71,10 @@ import server.VoipRestServer;
 @RunWith(RobolectricTestRunner.class)
 public class DialerTest {
 
-	/** The platform's call log ("calls") and contacts ("phones") providers, on an in-memory database. */
+	/**
+	 * The platform's call log ("calls") and contacts ("phones") providers, on an in-memory database, and its media
+	 * provider's scan of a new file.
+	 */
 	public static class Provider extends ContentProvider {
 		SQLiteDatabase db;
 
@@ -101,6 +109,13 @@ public class DialerTest {
 		@Override
 		public String getType(Uri uri) {
 			return null;
+		}
+
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
 		}
 	}
 
@@ -426,5 +441,28 @@ public class DialerTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			assertTrue(call.isFinishing());
 		}
+	}
+
+	@Test
+	public void scannedCardIsReadAlsoWhenTheDialerWasRecreatedMeanwhile() throws Exception {
+		ContactUtils.isScan = true; // the host's switch for the card scan
+		Robolectric.buildContentProvider(Provider.class).create(MediaStore.AUTHORITY);
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup();
+		for (boolean recreated : new boolean[] { false, true }) {
+			screen.get().findViewById(R.id.btn_scan).performClick();
+			ShadowActivity.IntentForResult camera = shadowOf(screen.get()).getNextStartedActivityForResult();
+			File photo = new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+			photo.getParentFile().mkdirs();
+			Files.write(photo.toPath(), new byte[] { (byte) 0xFF, (byte) 0xD8 }); // the camera's part
+			if (recreated) {
+				screen.recreate(); // while the camera is open
+			}
+			ShadowToast.reset();
+			shadowOf(screen.get()).receiveResult(camera.intent, Activity.RESULT_OK, null);
+			// the engine never starts (the licence server refuses every key): its error is shown
+			waitFor(() -> "解析失败 错误码code=-9".equals(ShadowToast.getTextOfLatestToast()));
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
+		ContactUtils.isScan = false;
 	}
 }

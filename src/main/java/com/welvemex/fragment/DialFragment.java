@@ -107,6 +107,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     protected View getContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = UIUtils.inflate(inflater, "qmy_fragment_dial");
+        if (savedInstanceState != null) mImagePath = savedInstanceState.getString("mImagePath");
         findViews(rootView);
         init();
         setListeners();
@@ -203,14 +204,20 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
 
     String mImagePath;
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mImagePath", mImagePath);
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
         case 100: {
             if (resultCode == Activity.RESULT_OK) {
 
-                // Reads mImagePath from the field. If the fragment was recreated while the camera
-                // was open, the field would have been reset.
+                // Reads mImagePath from the field, which getContentView restores if the fragment
+                // was recreated while the camera was open.
                 recognize(mImagePath);
             }
         }
@@ -258,8 +265,8 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
                     e.printStackTrace();
                     return;
                 }
-                // Any error makes the callback dismiss the dialog and show a toast on the calling
-                // thread. The toast may need a looper thread to work.
+                // Any error makes the callback dismiss the dialog and show a toast on the UI thread,
+                // as the callbacks run on this worker thread.
                 BCRSDK.getInstance().RecognizeCard(file, new int[] { 11, 5, 6 }, true,true,
                         new BCRSDK.ResultCallback() {
                             public boolean onRecognize(int errorCode, ContactInfo result) {
@@ -267,7 +274,11 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
                                  if (errorCode != 0)
                                  {
                                      dlg.dismiss();
-                                     Toast.makeText(getActivity(), "解析失败 错误码code="+errorCode,0).show();;
+                                     getActivity().runOnUiThread(new Runnable() {
+                                         public void run() {
+                                             Toast.makeText(getActivity(), "解析失败 错误码code="+errorCode,0).show();;
+                                         }
+                                     });
                                  }
                                 StringBuilder tmp = new StringBuilder();
                                 tmp.append("onRecognize " + errorCode + '\n');
