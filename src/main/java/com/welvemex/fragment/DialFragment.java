@@ -239,6 +239,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
             public void run() {
                 Log.d(TAG,"Begin Go");
                 final ContactInfo[] tempResult = new ContactInfo[1];
+                final boolean[] dialled = new boolean[1];
                 byte[] file;
                 try {
                     File __file=new File(path);
@@ -310,10 +311,11 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
                                            tmp.append("zyj "+getLabel(item.type)
                                            + "    "
                                            + item.getValue() + '\n');
-                                           // Every phone item found starts a call, so a card with
-                                           // several numbers places several calls. The text built
-                                           // in tmp is never shown.
-                                           setInput(item.getValue());
+                                           // Only the first phone item of the card, in either
+                                           // result, starts a call. The text built in tmp is never
+                                           // shown.
+                                           if (!dialled[0]) setInput(item.getValue());
+                                           dialled[0] = true;
                                         } 
                                         else {
                                             tmp.append(getLabel(item.type)
@@ -359,7 +361,8 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
                                             tmp.append("zyj "+getLabel(item.type)
                                             + "    "
                                             + item.getValue() + '\n');
-                                            setInput(item.getValue());
+                                            if (!dialled[0]) setInput(item.getValue());
+                                            dialled[0] = true;
                                         } 
                                         else {
                                             tmp.append(getLabel(item.type)
@@ -379,6 +382,9 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
                             }
                         });
 
+                // RecognizeCard returns after both results: a card read without a phone item is
+                // reported as such.
+                if (tempResult[0] != null && !dialled[0]) setInput(null);
             }
 
         }).start();
