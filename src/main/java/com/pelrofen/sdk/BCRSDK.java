@@ -468,7 +468,7 @@ public class BCRSDK extends BaseHttpClient{
 		}
 
 		if (result >= 0) {
-			File imageFile = new File(cacheDir.getAbsolutePath() + System.currentTimeMillis() + ".jpg");
+			File imageFile = new File(cacheDir, System.currentTimeMillis() + ".jpg");
 			try (FileOutputStream fos = new FileOutputStream(imageFile)) {
 				fos.write(data);
 			} catch (Exception e) {

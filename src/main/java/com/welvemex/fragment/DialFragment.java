@@ -228,8 +228,8 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
 
     /**
      * Reads the whole image on a worker thread and passes it to the recognizer. The progress
-     * dialog shown here is closed by setInput, or by the callback when errorCode is not 0. If the
-     * file read fails, the thread returns and the dialog stays open.
+     * dialog shown here is closed by setInput, by the callback when errorCode is not 0, or when the
+     * file read fails.
      */
     void recognize(final String path) {
         dlg.show();
@@ -264,6 +264,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
                     
                 } catch (Exception e) {
                     e.printStackTrace();
+                    dlg.dismiss();
                     return;
                 }
                 // Any error makes the callback dismiss the dialog and show a toast on the UI thread,

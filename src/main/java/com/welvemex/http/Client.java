@@ -148,6 +148,8 @@ public class Client {
 						while((line=reader.readLine())!=null){
 							sb.append(line);
 						}
+						reader.close();
+						conn.disconnect();
 						JSONObject jo = null;
 						try {
 							jo = new JSONObject(sb.toString());
