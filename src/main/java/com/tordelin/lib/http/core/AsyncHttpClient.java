@@ -62,20 +62,18 @@ public final class AsyncHttpClient {
         headers = new HashMap();
     }
 
-    public final void post(String s, RequestParams params, AsyncHttpResponseHandler responsehandlerinterface) {
+    public final void post(String url, RequestParams params, AsyncHttpResponseHandler responseHandler) {
         HttpEntity httpentity = null;
         if (params != null)
             httpentity = params.getEntity();
-        DefaultHttpClient httpClient = this.httpClient;
-        HttpContext httpContext = this.httpContext;
-        HttpPost httppost = new HttpPost(s);
+        HttpPost httppost = new HttpPost(url);
         if (httpentity != null)
             httppost.setEntity(httpentity);
-        threadPool.submit(new HttpRequestTask(httpClient, httpContext, httppost, responsehandlerinterface));
+        threadPool.submit(new HttpRequestTask(httpClient, httpContext, httppost, responseHandler));
     }
     
-    public final void addHeader(String s, String s1) {
-        headers.put(s, s1);
+    public final void addHeader(String header, String value) {
+        headers.put(header, value);
     }
 
     private static int maxConnectionsPerRoute = 10;

@@ -21,12 +21,12 @@ final class HttpRequestTask implements Runnable {
     private int retryCount;
     private boolean customFailureMessage;
 
-    public HttpRequestTask(AbstractHttpClient httpclient, HttpContext httpcontext, HttpUriRequest httpurirequest, AsyncHttpResponseHandler responsehandlerinterface) {
-        this.client = httpclient;
-        this.context = httpcontext;
-        this.request = httpurirequest;
-        this.responseHandler = responsehandlerinterface;
-        if (responsehandlerinterface instanceof BinaryHttpResponseHandler)
+    public HttpRequestTask(AbstractHttpClient client, HttpContext context, HttpUriRequest request, AsyncHttpResponseHandler responseHandler) {
+        this.client = client;
+        this.context = context;
+        this.request = request;
+        this.responseHandler = responseHandler;
+        if (responseHandler instanceof BinaryHttpResponseHandler)
             this.customFailureMessage = true;
     }
 
@@ -47,9 +47,9 @@ final class HttpRequestTask implements Runnable {
                             HttpResponse httpresponse = client.execute(request, context);
                             if (!Thread.currentThread().isInterrupted() && responseHandler != null)
                                 responseHandler.sendResponseMessage(httpresponse);
-                        } catch (IOException ioexception1) {
+                        } catch (IOException e) {
                             if (!Thread.currentThread().isInterrupted())
-                                throw ioexception1;
+                                throw e;
                         }
                 } catch (UnknownHostException e) {
                     if (responseHandler != null)
@@ -60,8 +60,8 @@ final class HttpRequestTask implements Runnable {
                 } catch (SocketTimeoutException e) {
                     if (responseHandler != null)
                         responseHandler.sendFailureMessage(e, "\u8FDE\u63A5\u8D85\u65F6");
-                } catch (IOException ioex) {
-                    currentException = ioex;
+                } catch (IOException e) {
+                    currentException = e;
                     retry = retryHandler.retryRequest(currentException, ++retryCount, context);
                     continue;
                 } catch (NullPointerException npe) {
@@ -77,13 +77,13 @@ final class HttpRequestTask implements Runnable {
             ConnectException connectException = new ConnectException();
             connectException.initCause(currentException);
             throw connectException;
-        } catch (Exception ioex) {
+        } catch (Exception e) {
             if (responseHandler != null) {
                 responseHandler.sendFinishMessage();
                 if (customFailureMessage)
-                    responseHandler.sendFailureMessage(ioex, (byte[]) null);
+                    responseHandler.sendFailureMessage(e, (byte[]) null);
                 else
-                    responseHandler.sendFailureMessage(ioex, "\u7F51\u7EDC\u9519\u8BEF");
+                    responseHandler.sendFailureMessage(e, "\u7F51\u7EDC\u9519\u8BEF");
             }
         }
     }

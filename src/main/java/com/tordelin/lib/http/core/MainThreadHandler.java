@@ -6,9 +6,9 @@ import android.os.Message;
 final class MainThreadHandler extends Handler{
     final AsyncHttpResponseHandler responseHandler;
 
-    MainThreadHandler(AsyncHttpResponseHandler responsehandlerinterface) {
+    MainThreadHandler(AsyncHttpResponseHandler responseHandler) {
         super();
-        responseHandler = responsehandlerinterface;
+        this.responseHandler = responseHandler;
     }
 
     @Override
