@@ -13,7 +13,7 @@ import com.tordelin.voip.service.SipService;
 import java.util.UUID;
 
 public class QMService extends SipService {
-    private static Account SaveClient;
+    private static Account savedAccount;
     
     public static void init(final Application app) {
         SipUserAgent.getInstance().init(app);
@@ -25,13 +25,13 @@ public class QMService extends SipService {
 
     /**
      * 添加 通话状态监听器
-     * @param proxy {@link CallStateListener}
+     * @param listener {@link CallStateListener}
      */
-    public static void addCallStateListener(final CallStateListener proxy) {
-        CallManager.getInstance().addCallStateListener(proxy);
+    public static void addCallStateListener(final CallStateListener listener) {
+        CallManager.getInstance().addCallStateListener(listener);
     }
 
-    public static void addConnectionListener(final ConnectionListener proxy) {
+    public static void addConnectionListener(final ConnectionListener listener) {
         
     }
     /**
@@ -58,7 +58,7 @@ public class QMService extends SipService {
      * @param accountId 开发者主账号
      */
     public static void connect(final String caller, final String displayId, final String appId, final String password, String accountId, String accountType) {
-        SaveClient = new Account(caller, displayId, appId, password, accountId, accountType);
+        savedAccount = new Account(caller, displayId, appId, password, accountId, accountType);
         final String group = new StringBuilder(String.valueOf(caller)).append("_").append(accountType).append("_").append(appId).toString();
         if (SipUserAgent.getInstance().buildAccount(group, password, "203.0.113.10:5460")) {
             SipUserAgent.getInstance().setActive(false);
@@ -73,7 +73,7 @@ public class QMService extends SipService {
         SipUserAgent.getInstance().setActive(true);
         final Bundle extras = new Bundle();
         final Bundle extraHeader = new Bundle();
-        extraHeader.putString("X-PWD-ID", SaveClient.getPassword());
+        extraHeader.putString("X-PWD-ID", savedAccount.getPassword());
         //生成UUID的字符串
         final String uuidString = UUID.randomUUID().toString().replaceAll("-", "");
         System.out.println("===uuidString=======>>>"+ uuidString);
@@ -103,7 +103,7 @@ public class QMService extends SipService {
      * @param listener 回拨结果回调
      */
     public static void callBack(final String called, final String fromSerNum, final String toSerNum, final CallBackListener listener) {
-        CallBackHelper.sendCallBack(called, SaveClient, fromSerNum, toSerNum, listener);
+        CallBackHelper.sendCallBack(called, savedAccount, fromSerNum, toSerNum, listener);
     }
     
     /**

@@ -35,19 +35,19 @@ public final class CallBackHelper {
             String sig = Md5Utils.md5(new StringBuilder(String.valueOf(accountId)).append(account.getPassword()).append(time).toString());
             String URL = String.format(System.getProperty("tordelin.callback.url", "https://api.voip-cloud.example") + "/20141029/accounts/%s/call/callBack?sig=%s&timestamp=%s", accountId, sig, time);
             try {
-                JSONObject caller = new JSONObject()
+                JSONObject callback = new JSONObject()
                     .put("appId", account.getAppId())
                     .put("caller", account.getCaller())
                     .put("called", called)
                     .put("allowedCallTime", "500000");
                 if (!TextUtils.isEmpty(fromSerNum)) {
-                    caller.put("fromSerNum", fromSerNum);
+                    callback.put("fromSerNum", fromSerNum);
                 }
                 if (!TextUtils.isEmpty(toSerNum)) {
-                    caller.put("toSerNum", toSerNum);
+                    callback.put("toSerNum", toSerNum);
                 }
                 JSONObject body = new JSONObject()
-                    .put("callback", caller);
+                    .put("callback", callback);
                 
                 AsyncHttpClient client = new AsyncHttpClient();
                 client.addHeader("Accept", "application/json");
