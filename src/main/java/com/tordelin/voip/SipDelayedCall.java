@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 final class SipDelayedCall implements Runnable {
     final SipUserAgent manager;
-    private final String action;
+    private final String callee;
     private final Bundle extras;
 
-    SipDelayedCall(SipUserAgent sipUserAgent, String s, Bundle bundle) {
+    SipDelayedCall(SipUserAgent sipUserAgent, String callee, Bundle bundle) {
         manager = sipUserAgent;
-        action = s;
+        this.callee = callee;
         extras = bundle;
     }
 
@@ -18,7 +18,7 @@ final class SipDelayedCall implements Runnable {
         try {
             // Runs 1000 ms later; if the service disconnected meanwhile, service is null and the
             // exception is only printed.
-            manager.service.makeCall(action, 1, extras);
+            manager.service.makeCall(callee, 1, extras);
         } catch (Exception e) {
             e.printStackTrace();
         }

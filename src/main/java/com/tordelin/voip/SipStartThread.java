@@ -9,8 +9,8 @@ import com.tordelin.lib.QMService;
 final class SipStartThread extends Thread {
 	final SipUserAgent manager;
 
-	SipStartThread(SipUserAgent sipUserAgent, String s) {
-		super(s);
+	SipStartThread(SipUserAgent sipUserAgent, String name) {
+		super(name);
 		manager = sipUserAgent;
 	}
 

@@ -17,6 +17,7 @@ import com.tordelin.voip.api.SipProfile;
 import com.tordelin.voip.api.SipProfileState;
 import com.tordelin.voip.api.SipServiceInterface;
 import com.tordelin.voip.db.DBProvider;
+import com.tordelin.voip.service.SipService;
 import com.tordelin.voip.utils.CodecSettings;
 
 /**
@@ -25,7 +26,7 @@ import com.tordelin.voip.utils.CodecSettings;
  */
 public final class SipUserAgent {
 	private static SipUserAgent instance;
-	private boolean profilesChecked; // 设置过Codec优先级后，为true
+	private boolean codecPrioritiesApplied; // 设置过Codec优先级后，为true
 	private String accIdFormat;
 	SipServiceInterface service;
 	Context context;
@@ -59,9 +60,9 @@ public final class SipUserAgent {
 	public void applyCodecPriorities(Context context) {
 		CodecSettings c = new CodecSettings(context);
 		for (String codec : c.getCodecList()) {
-			// Set inside the loop, so an empty codec list leaves profilesChecked false and
+			// Set inside the loop, so an empty codec list leaves codecPrioritiesApplied false and
 			// sendMessage retries every time.
-			profilesChecked = true;
+			codecPrioritiesApplied = true;
 			// Any codec name containing "729" gets 100, every other codec 1, in both wb and nb
 			// bands.
 			if (codec.indexOf("729") != -1) {
@@ -205,7 +206,7 @@ public final class SipUserAgent {
 							acc.getDbContentValues(), null, null);
 				}
 				Intent requestRestart = new Intent(
-						"com.wjt.voip.service.ACTION_SIP_REQUEST_RESTART");
+						SipService.ACTION_SIP_REQUEST_RESTART);
 				// The restart broadcast is sent before priorities are reapplied, so the stack
 				// reloads the edited account.
 				context.sendBroadcast(requestRestart);
@@ -220,12 +221,12 @@ public final class SipUserAgent {
 	}
 
 	// 发送消息
-	public void sendMessage(final String action, Bundle extra) {
+	public void sendMessage(final String callee, Bundle extra) {
 		try {
 			// Nothing happens until the service is bound; the request is dropped silently.
 			if (service != null) {
 				// ensure we have provided codec priorities to the sip stack
-				if (!profilesChecked) {
+				if (!codecPrioritiesApplied) {
 					applyCodecPriorities(context);
 				}
 
@@ -239,10 +240,10 @@ public final class SipUserAgent {
 					final Handler handler = new Handler();
 					// Handler binds to the calling thread's Looper, so this must run on a thread
 					// that has one.
-					handler.postDelayed(new SipDelayedCall(this, action, extra),
+					handler.postDelayed(new SipDelayedCall(this, callee, extra),
 							1000);
 				} else {
-					service.makeCall(action, 1, extra);
+					service.makeCall(callee, 1, extra);
 				}
 			}
 		} catch (Exception e) {

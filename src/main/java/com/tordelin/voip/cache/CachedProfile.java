@@ -24,15 +24,15 @@ public final class CachedProfile {
 	/**
 	 * Empty or null keys return the shared EMPTY instance, never touching the cache.
 	 */
-	public static CachedProfile get(Context context, String s) {
-		if (TextUtils.isEmpty(s))
+	public static CachedProfile get(Context context, String key) {
+		if (TextUtils.isEmpty(key))
 			return EMPTY;
 		// Lazy creation is unsynchronized; only lookups are locked on the cache.
 		if (cache == null)
 			cache = new ProfileCacheLoader(context);
 		CachedProfile cachedProfile;
 		synchronized (cache) {
-			cachedProfile = (CachedProfile) cache.get(s);
+			cachedProfile = (CachedProfile) cache.get(key);
 		}
 		return cachedProfile;
 	}

@@ -15,12 +15,12 @@ final class ProfileCacheLoader extends LruCache {
     }
 
     @Override
-	protected final Object create(Object obj) {
-        String str = (String) obj;
+	protected final Object create(Object key) {
+        String uri = (String) key;
         // The split result is discarded; only key is set on the new profile.
-        SipUriUtils.splitUri(SipUriUtils.parseUri(str));
+        SipUriUtils.splitUri(SipUriUtils.parseUri(uri));
         CachedProfile cachedProfile = new CachedProfile();
-        cachedProfile.key = str;
+        cachedProfile.key = uri;
         return cachedProfile;
     }
 }
