@@ -2,6 +2,7 @@ package com.tordelin.voip.service;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -22,7 +23,7 @@ public class PreferenceProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
-        prefs = getContext().getSharedPreferences("sip_prefs", 0);
+        prefs = getContext().getSharedPreferences("sip_prefs", Context.MODE_PRIVATE);
         return true;
     }
 
