@@ -72,16 +72,16 @@ public final class VCardEntry {
             parts = new String[7];
             
             int i = propValueList.size();
-            int ijkval = i;
+            int count = i;
             if(i > 7)
-                ijkval = 7;
+                count = 7;
             i = 0;
             
             for(Iterator iterator = propValueList.iterator(); iterator.hasNext();)
             {
-                String s = (String)iterator.next();
-                parts[i] = s;
-                if(++i >= ijkval)
+                String part = (String)iterator.next();
+                parts[i] = part;
+                if(++i >= count)
                     break;
             }
 
@@ -97,24 +97,24 @@ public final class VCardEntry {
          * reverses addresses; parts "", "", "1 Main St", "Town" give "1 Main St Town" or "Town 1
          * Main St".
          */
-        public final String formatAddress(int vcard_type)
+        public final String formatAddress(int vcardType)
         {
             StringBuilder builder = new StringBuilder();
-            boolean flag = true;
+            boolean first = true;
 
-            if(VCardConfig.isAddressReversed(vcard_type))
+            if(VCardConfig.isAddressReversed(vcardType))
             {
             	for(int i = 6; i >= 0; i--)
                 {
             		
-                    String s = parts[i];
-                    if(!BaseHttpClient.isEmpty(s))
+                    String part = parts[i];
+                    if(!BaseHttpClient.isEmpty(part))
                     {
-                        if(flag)
-                            flag = false;
+                        if(first)
+                            first = false;
                         else
                             builder.append(' ');
-                        builder.append(s);
+                        builder.append(part);
                     } 
                 }
 
@@ -122,14 +122,14 @@ public final class VCardEntry {
             {
             	for(int j = 0; j < 7; j++)
             	{
-                    String s1 = parts[j];
-                    if(!BaseHttpClient.isEmpty(s1))
+                    String part = parts[j];
+                    if(!BaseHttpClient.isEmpty(part))
                     {
-                        if(flag)
-                            flag = false;
+                        if(first)
+                            first = false;
                         else
                             builder.append(' ');
-                        builder.append(s1);
+                        builder.append(part);
                     }
                 }
             }
@@ -177,10 +177,10 @@ public final class VCardEntry {
 
         public final boolean equals(Object obj) {
             if ((obj instanceof SnsEntry)) {
-                SnsEntry etmp = (SnsEntry) obj;
-                return type == etmp.type && data.equals(etmp.data)
-                && (label == null ? etmp.label == null : label
-                        .equals(etmp.label)) && primary == etmp.primary;
+                SnsEntry that = (SnsEntry) obj;
+                return type == that.type && data.equals(that.data)
+                && (label == null ? that.label == null : label
+                        .equals(that.label)) && primary == that.primary;
 
             } else {
                 return false;
@@ -210,10 +210,10 @@ public final class VCardEntry {
 
         public final boolean equals(Object obj) {
             if ((obj instanceof EventEntry)) {
-                EventEntry etmp = (EventEntry) obj;
-                return type == etmp.type && data.equals(etmp.data)
-                && (label == null ? etmp.label == null : label
-                        .equals(etmp.label)) && primary == etmp.primary;
+                EventEntry that = (EventEntry) obj;
+                return type == that.type && data.equals(that.data)
+                && (label == null ? that.label == null : label
+                        .equals(that.label)) && primary == that.primary;
             } else {
                 return false;
             }
@@ -234,9 +234,9 @@ public final class VCardEntry {
     }
 
     public static final class ImEntry extends ExtraParam {
-        public ImEntry(int protocol2, String custom_protocol, int type, String value, boolean isPrimary) {
-            protocol = protocol2;
-            customProtocol  = custom_protocol;
+        public ImEntry(int protocol, String customProtocol, int type, String value, boolean isPrimary) {
+            this.protocol = protocol;
+            this.customProtocol  = customProtocol;
             this.type        = type;
             data        = value;
             primary     = isPrimary;
@@ -279,10 +279,10 @@ public final class VCardEntry {
 
         public final boolean equals(Object obj) {
             if (obj instanceof PhoneEntry) {
-                PhoneEntry etmp = (PhoneEntry) obj;
-                return type == etmp.type && data.equals(etmp.data)
-                && (label == null ? etmp.label == null : label
-                        .equals(etmp.label)) && primary == etmp.primary;
+                PhoneEntry that = (PhoneEntry) obj;
+                return type == that.type && data.equals(that.data)
+                && (label == null ? that.label == null : label
+                        .equals(that.label)) && primary == that.primary;
             } else {
                 return false;
             }
@@ -307,8 +307,8 @@ public final class VCardEntry {
          * NoteEntry does not override equals, so two notes are equal only when they are the same
          * object.
          */
-        public NoteEntry(String s) {
-            text = s;
+        public NoteEntry(String text) {
+            this.text = text;
         }
 
         public final String toString() {
@@ -319,8 +319,8 @@ public final class VCardEntry {
     public static final class NicknameEntry extends ExtraParam {
         public final boolean equals(Object obj) {
             if (obj instanceof NicknameEntry) {
-                NicknameEntry etmp = (NicknameEntry) obj;
-                return value.equals(etmp.value);
+                NicknameEntry that = (NicknameEntry) obj;
+                return value.equals(that.value);
             } else {
                 return false;
             }
@@ -569,15 +569,15 @@ public final class VCardEntry {
                 // Tokens come from single spaces, so "A  B" yields three tokens and an empty
                 // middle name. "A B C" gives family A, middle B, given C, and "A B" gives family
                 // A, given B.
-                String[] strArray = ((String) nameList.get(0)).split(" ");
-                int nameNum = strArray.length;
-                if (nameNum == 3) {
-                    familyName = strArray[0];
-                    middleName = strArray[1];
-                    givenName = strArray[2];
-                } else if (nameNum == 2) {
-                    familyName = strArray[0];
-                    givenName = strArray[1];
+                String[] tokens = ((String) nameList.get(0)).split(" ");
+                int tokenCount = tokens.length;
+                if (tokenCount == 3) {
+                    familyName = tokens[0];
+                    middleName = tokens[1];
+                    givenName = tokens[2];
+                } else if (tokenCount == 2) {
+                    familyName = tokens[0];
+                    givenName = tokens[1];
                 } else {
                     // One token, or four or more, cannot be split into names, so the whole first
                     // component becomes the sort string instead.
@@ -642,24 +642,24 @@ public final void buildDisplayName(){
   	{
       // Only the first organization is used; its non-empty company, department and title are
       // joined by ", ", so company "Shop" and title "Manager" give "Shop, Manager".
-      VCardEntry.OrganizationEntry oentry = (VCardEntry.OrganizationEntry) organizations
+      VCardEntry.OrganizationEntry organization = (VCardEntry.OrganizationEntry) organizations
               .get(0);
       StringBuilder builder = new StringBuilder();
 
-      if (!BaseHttpClient.isEmpty(oentry.company)) {
-          builder.append(oentry.company);
+      if (!BaseHttpClient.isEmpty(organization.company)) {
+          builder.append(organization.company);
       }
-      if (!BaseHttpClient.isEmpty(oentry.department)) {
+      if (!BaseHttpClient.isEmpty(organization.department)) {
           if (builder.length() > 0) {
               builder.append(", ");
           }
-          builder.append(oentry.department);
+          builder.append(organization.department);
       }
-      if (!BaseHttpClient.isEmpty(oentry.title)) {
+      if (!BaseHttpClient.isEmpty(organization.title)) {
           if (builder.length() > 0) {
               builder.append(", ");
           }
-          builder.append(oentry.title);
+          builder.append(organization.title);
       }
       displayName = builder.toString();
     }
@@ -684,17 +684,17 @@ public final void buildDisplayName(){
     * Escapes a value for a raw vCard line: "a;b" becomes "a\;b", and CR, LF or CRLF each become
     * the two characters "\n". Empty input returns "".
     */
-   private static String escapeValue(String v) {
-	       if (BaseHttpClient.isEmpty(v)) {
+   private static String escapeValue(String value) {
+	       if (BaseHttpClient.isEmpty(value)) {
 	           return "";
 	       }
 	       // Whether '<', '>' and '\' get a backslash depends only on the global
 	       // VCardConfig.vcardVersion, not on this entry's vcardType.
 	       boolean shouldEscapeBackSlash = VCardConfig.isBackslashEscaped(VCardConfig.vcardVersion);
 	       StringBuilder builder = new StringBuilder();
-	       final int length = v.length();
-	       for (int loopi = 0; loopi < length; loopi++) {
-	           char ch = v.charAt(loopi);
+	       final int length = value.length();
+	       for (int i = 0; i < length; i++) {
+	           char ch = value.charAt(i);
 	           switch (ch) {
 	           case '<':
 	           case '>':
@@ -722,7 +722,7 @@ public final void buildDisplayName(){
 	           // written as "\n".
 	           case '\r': {
 	               // a CR followed by LF is written once, by the LF
-	               if (loopi + 1 < length && v.charAt(loopi + 1) == '\n') {
+	               if (i + 1 < length && value.charAt(i + 1) == '\n') {
 	                   continue;
 	               }
 	           }
@@ -758,7 +758,7 @@ public final void buildDisplayName(){
         String value;
         {
             int size = propValueList.size();
-            String s = "";
+            String joined = "";
             if (size > 1) {
                 StringBuilder builder = new StringBuilder();
                 for (Iterator it = propValueList.iterator(); it.hasNext();) {
@@ -766,11 +766,11 @@ public final void buildDisplayName(){
                     if (it.hasNext())
                         builder.append(";");
                 }
-                s = builder.toString();
+                joined = builder.toString();
             } else if (size == 1) {
-                s = (String)propValueList.get(0);
+                joined = (String)propValueList.get(0);
             }
-            value = s.trim();
+            value = joined.trim();
         }   
         
         // VERSION carries no contact data and would otherwise land in the raw-line buffer.
@@ -870,8 +870,8 @@ public final void buildDisplayName(){
             // An ADR whose components are all empty strings adds no address.
             boolean propValueListEmpty = true;
             for (Iterator iter = propValueList.iterator(); iter.hasNext();) {
-                String value2 = (String) iter.next();
-                if (value2.length() > 0) {
+                String component = (String) iter.next();
+                if (component.length() > 0) {
                     propValueListEmpty = false;
                     break;
                 }
@@ -881,7 +881,7 @@ public final void buildDisplayName(){
                 return;
             }
 
-            String propValue_vcardDataType = "";
+            String label = "";
             final int type;
             final boolean isPrimary;
             {
@@ -901,15 +901,15 @@ public final void buildDisplayName(){
                             continue;
                         } else if (typeStringUpperCase.equals("HOME")) {
                             typeInt = 1;
-                            propValue_vcardDataType = "";
+                            label = "";
                             continue;
                         } else if (typeStringUpperCase.equals("OTHER")) {
                             typeInt = 3;
-                            propValue_vcardDataType = "";
+                            label = "";
                             continue;
                         } else if (typeStringUpperCase.equals("WORK")
                                 || typeStringUpperCase.equalsIgnoreCase("COMPANY")) {
-                            propValue_vcardDataType = "";
+                            label = "";
                             typeInt = 2;
                             continue;
                         } else if (typeStringUpperCase.equals("PARCEL")
@@ -927,7 +927,7 @@ public final void buildDisplayName(){
                                 }
                             }
                             typeInt = 0;
-                            propValue_vcardDataType = typeStringOrg;
+                            label = typeStringOrg;
                             continue;
                         }
                     }
@@ -945,7 +945,7 @@ public final void buildDisplayName(){
             }
             final PostalAddress postaladdress;
 
-                postaladdress = new PostalAddress(type, propValueList, propValue_vcardDataType, isPrimary);
+                postaladdress = new PostalAddress(type, propValueList, label, isPrimary);
                 postalAddresses.add(postaladdress);
                 setExtraParams(postaladdress, paramMap);
             
@@ -1065,11 +1065,11 @@ public final void buildDisplayName(){
                 organizations = new ArrayList<VCardEntry.OrganizationEntry>();
             }
 
-            final String phoneticNameStyle = buildSortAs(paramMap);
+            final String phoneticName = buildSortAs(paramMap);
 
             final String companyName;
             final String departmentName;
-            final String job_description;
+            final String title;
             
  
                 // ORG components are company;department;title, and a missing component is null.
@@ -1077,13 +1077,13 @@ public final void buildDisplayName(){
                         .get(0) : null);
                 departmentName = (String) ((propValueList.size() > 1) ? propValueList
                         .get(1) : null);
-                job_description = ((String) ((propValueList.size() > 2) ? propValueList
+                title = ((String) ((propValueList.size() > 2) ? propValueList
                         .get(2) : null));
 
             
             OrganizationEntry organizationentry = new OrganizationEntry(
                     type, label, companyName, departmentName,
-                    job_description, phoneticNameStyle, isPrimary);
+                    title, phoneticName, isPrimary);
 
             organizations.add(organizationentry);
             setExtraParams(organizationentry, paramMap);
@@ -1161,8 +1161,8 @@ public final void buildDisplayName(){
             Collection typeCollection = (Collection) paramMap.get("TYPE");
 
             if (typeCollection != null) {
-                for (Iterator iterator1 = typeCollection.iterator(); iterator1.hasNext();) {
-                    String typeString = (String)iterator1.next();
+                for (Iterator iter = typeCollection.iterator(); iter.hasNext();) {
+                    String typeString = (String)iter.next();
                     // The first HOME or WORK wins (ignoring case), later ones are ignored, and
                     // other values are skipped.
                     if (typeString.equals("PREF"))
@@ -1190,7 +1190,7 @@ public final void buildDisplayName(){
             int protocol = VCardParser.getImType(typeCollection);
             if (protocol == 0 && typeCollection != null) {
                 type = 2;
-                String englishTypeString = null;
+                String customTypeString = null;
                 for (Iterator iter = typeCollection.iterator(); iter.hasNext();) {
                      String typeString =  (String)iter.next();
                      if (typeString.equals("HOME")) {
@@ -1203,20 +1203,20 @@ public final void buildDisplayName(){
                      } else if (typeString.equals("OTHER")) {
                          type = 3;
                          customProtocolLabel = typeString;
-                     } else if (englishTypeString == null) {
-                         englishTypeString = typeString;
+                     } else if (customTypeString == null) {
+                         customTypeString = typeString;
                      }
                 }
                 // The first value that is not HOME, WORK or OTHER becomes the custom protocol
                 // label and replaces any label those set.
-                if (englishTypeString != null) {
-                    customProtocolLabel = englishTypeString;
+                if (customTypeString != null) {
+                    customProtocolLabel = customTypeString;
                 }
             } else {
                 type = 2;
             }
-            ImEntry ientry = addIm(protocol, customProtocolLabel, type, value, false);
-            setExtraParams(ientry, paramMap);
+            ImEntry imEntry = addIm(protocol, customProtocolLabel, type, value, false);
+            setExtraParams(imEntry, paramMap);
         } else if (propName.equals("NOTE")) {
             if (notes == null)
                 notes = new ArrayList(1);
@@ -1488,7 +1488,7 @@ public final void buildDisplayName(){
         } else if (propName.equals("X-IS-GPS-CREATE")) {
             if (propValueList.size() == 3) {
                 try {
-                    double x1 = Double.valueOf((String)propValueList.get(0));
+                    double x = Double.valueOf((String)propValueList.get(0));
                     double y = Double.valueOf((String)propValueList.get(1));
                     float accuracy = Float.valueOf((String)propValueList.get(2));
                 } catch (Exception ex) {
@@ -1554,8 +1554,8 @@ public final void buildDisplayName(){
      * Returns the first value of the parameter, or null when the parameter is absent or has no
      * values.
      */
-    private static String getFirstParam(Map map, String str) {
-    	Collection collection = (Collection) map.get(str);
+    private static String getFirstParam(Map map, String name) {
+    	Collection collection = (Collection) map.get(name);
     	if (collection != null) {
     		for(Iterator iter = collection.iterator(); iter.hasNext();) {
     			String id = (String)iter.next();
@@ -1569,8 +1569,8 @@ public final void buildDisplayName(){
      * Every byte is written as "=XX", ASCII included, so "é" in UTF-8 becomes "=C3=A9" and "a"
      * becomes "=61"; empty input returns "".
      */
-    private static String encodeQuotedPrintable(String str) {
-        if (BaseHttpClient.isEmpty(str)) {
+    private static String encodeQuotedPrintable(String value) {
+        if (BaseHttpClient.isEmpty(value)) {
             return "";
         }
         {
@@ -1578,19 +1578,19 @@ public final void buildDisplayName(){
             int index = 0;
             int lineCount = 0;
 
-            byte[] strArray;
+            byte[] bytes;
             try {
                 // UTF-8 is used so the bytes match the CHARSET=utf-8 parameter written beside
                 // them.
-                strArray = str.getBytes("utf-8");
+                bytes = value.getBytes("utf-8");
             } catch (UnsupportedEncodingException e) {
                 VCardLogger.error("VCardEntry", "Charset utf-8 cannot be used. Try default charset");
-                strArray = str.getBytes();
+                bytes = value.getBytes();
             }
-            while (index < strArray.length) {
+            while (index < bytes.length) {
                 // A negative byte formatted with %02X prints as its unsigned value, so the UTF-8
                 // byte 0xC3 becomes "=C3" rather than a signed form.
-                builder.append(String.format("=%02X", Byte.valueOf(strArray[index])));
+                builder.append(String.format("=%02X", Byte.valueOf(bytes[index])));
                 index += 1;
                 lineCount += 3;
                 // lineCount grows by 3 per byte, so a soft break "=\r\n" follows every 23 bytes
