@@ -1424,12 +1424,12 @@ public final void buildDisplayName(){
             if (type < 0) {
                 type = 999;
             }
-            if (sips == null) {
-                sips = new ArrayList();
+            if (snsEntries == null) {
+                snsEntries = new ArrayList();
             }
-            SnsEntry sipentry = new SnsEntry(type, label, value, isPrimary);
-            sips.add(sipentry);
-            setExtraParams(sipentry, paramMap);
+            SnsEntry snsEntry = new SnsEntry(type, label, value, isPrimary);
+            snsEntries.add(snsEntry);
+            setExtraParams(snsEntry, paramMap);
         } else if (propName.equals("X-ANNIVERSARY")) {
             // X-ANNIVERSARY TYPE mapping: WEDDING 1, OTHER 2, BIRTHDAY 3, and anything else
             // becomes a label with type 0; the default is 2.
@@ -1702,7 +1702,7 @@ public final void buildDisplayName(){
     }
 
     public final List getSnsList() {
-        return sips;
+        return snsEntries;
     }
 
     private ImEntry addIm(int protocol, String customProtocol, int type, String value, boolean isPrimary) {
@@ -1769,7 +1769,7 @@ public final void buildDisplayName(){
 	/**
 	 * Holds the SnsEntry items from X-IS-SNS.
 	 */
-	private List sips;    
+	private List snsEntries;    
 	
 	private final int vcardType;
 	
