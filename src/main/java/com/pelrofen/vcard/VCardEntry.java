@@ -1029,7 +1029,7 @@ public final void buildDisplayName(){
                 Collection<String> typeCollection = (Collection<String>) paramMap.get("TYPE");
                 if (typeCollection != null) {
                     for (Iterator<String> iter = typeCollection.iterator(); iter.hasNext();) {
-                        String typeStringOrg = (String) iter.next();
+                        String typeStringOrg = iter.next();
                         String typeStringUpperCase = typeStringOrg.toUpperCase(java.util.Locale.ROOT);
 
                         if (typeStringUpperCase.equals("PREF")) {
