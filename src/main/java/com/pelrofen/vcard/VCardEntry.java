@@ -1558,8 +1558,7 @@ public final void buildDisplayName(){
     	Collection collection = (Collection) map.get(name);
     	if (collection != null) {
     		for(Iterator iter = collection.iterator(); iter.hasNext();) {
-    			String id = (String)iter.next();
-    			return id;
+    			return (String)iter.next();
     		}
     	}
 		return null;
