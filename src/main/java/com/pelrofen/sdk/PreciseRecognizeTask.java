@@ -5,13 +5,13 @@ import android.text.TextUtils;
 final class PreciseRecognizeTask implements Runnable {
 	
 	private BCRSDK sdk;
-	private final String requestData;
+	private final String imagePath;
 	private final BCRSDK.ResultCallback callback;
 
-	PreciseRecognizeTask(BCRSDK sdk, String data, BCRSDK.ResultCallback resultcallback) {
+	PreciseRecognizeTask(BCRSDK sdk, String imagePath, BCRSDK.ResultCallback callback) {
 		this.sdk = sdk;
-		requestData = data;
-		callback = resultcallback;
+		this.imagePath = imagePath;
+		this.callback = callback;
 	}
 
 	@Override
@@ -19,7 +19,7 @@ final class PreciseRecognizeTask implements Runnable {
 		ContactInfo result = null;
 		int resultCode = 0;
 		try {
-			final String vcf = BCRSDK.fetchPreciseVcf(sdk, requestData);
+			final String vcf = BCRSDK.fetchPreciseVcf(sdk, imagePath);
 			if (!TextUtils.isEmpty(vcf)) {
 				result = new ContactInfo.Builder()
 					.appendVcf(vcf)
