@@ -524,7 +524,7 @@ public class BCRSDK extends BaseHttpClient{
 	}
 
 	public interface OnUpdateCallback {
-		void onEngineUpdate(String dataPath0, String dataPath1);
+		void onEngineUpdate(String libraryPath, String templatePath);
 	}
 
 }

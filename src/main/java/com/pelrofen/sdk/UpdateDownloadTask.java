@@ -17,29 +17,29 @@ final class UpdateDownloadTask implements Runnable {
 	@Override
 	public final void run() {
 		try {
-			String linkUrl = null;
-			String tempUrl = null;
+			String libraryPath = null;
+			String templatePath = null;
 			
 			String[] updateUrls = sdk.queryUpdateUrls();
 			// save check update time
 			sdk.authManager.putLongPref("KEY_LAST_CHECK_UPDATE_TIME", checkTime);
 			if (updateUrls[0] != null) {
-				linkUrl = sdk.cacheDir.getAbsolutePath() + "/libBCREngine.so";
-				FileOutputStream fos = new FileOutputStream(new File(linkUrl));
+				libraryPath = sdk.cacheDir.getAbsolutePath() + "/libBCREngine.so";
+				FileOutputStream fos = new FileOutputStream(new File(libraryPath));
 				BCRSDK.downloadTo(sdk, updateUrls[0], fos);
 				
 			}
 			
 			if (updateUrls[1] != null) {
-				tempUrl = sdk.cacheDir.getAbsolutePath() + "/tmp.dat";
-				FileOutputStream fos = new FileOutputStream(new File(tempUrl));
+				templatePath = sdk.cacheDir.getAbsolutePath() + "/tmp.dat";
+				FileOutputStream fos = new FileOutputStream(new File(templatePath));
 				BCRSDK.downloadTo(sdk, updateUrls[1], fos);
 			} 
 			
-			if (linkUrl != null) {
+			if (libraryPath != null) {
 			
 				if (sdk.updateCallback != null) {
-					sdk.updateCallback.onEngineUpdate(linkUrl, tempUrl);
+					sdk.updateCallback.onEngineUpdate(libraryPath, templatePath);
 				}
 			}
 		} catch (BaseException e) {
