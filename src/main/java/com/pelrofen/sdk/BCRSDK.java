@@ -380,7 +380,7 @@ public class BCRSDK extends BaseHttpClient{
 		}
 
 		if (result >= 0) {
-			Thread scaleThread = null;
+			Thread preciseThread = null;
 			String scaleName = cacheDir.getAbsolutePath() + "/scaled.jpg";
 
 			if (precise || processImage) {
@@ -396,7 +396,7 @@ public class BCRSDK extends BaseHttpClient{
 			}
 
 			if (precise) {
-				scaleThread = runPreciseRecognition(scaleName, callback);
+				preciseThread = runPreciseRecognition(scaleName, callback);
 			}
 
 			if (processImage) {
@@ -410,9 +410,9 @@ public class BCRSDK extends BaseHttpClient{
 							imageResult < 0 ? null : imageProcessedName);
 				}
 			}
-			if (scaleThread != null) {
+			if (preciseThread != null) {
 				try {
-					scaleThread.join();
+					preciseThread.join();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
@@ -428,12 +428,12 @@ public class BCRSDK extends BaseHttpClient{
 
 	private Thread runPreciseRecognition(String scaleName,
 			ResultCallback callback) {
-		Thread scaleThread = null;
+		Thread preciseThread = null;
 		if (!"HuaWei".equals(BCREngine.GetVendor()) || regionIndex != -1) {
-			scaleThread = new Thread(new PreciseRecognizeTask(this, scaleName, callback));
-			scaleThread.start();
+			preciseThread = new Thread(new PreciseRecognizeTask(this, scaleName, callback));
+			preciseThread.start();
 		}
-		return scaleThread;
+		return preciseThread;
 	}
 
 	private static int[] getImageSize(String imagename) {
@@ -475,7 +475,7 @@ public class BCRSDK extends BaseHttpClient{
 				e.printStackTrace();
 				return -1;
 			} 
-			Thread scaleThread = null;
+			Thread preciseThread = null;
 			String scaleName = cacheDir.getAbsolutePath() + "/scaled.jpg";
 
 			if (precise || processImage) {
@@ -491,7 +491,7 @@ public class BCRSDK extends BaseHttpClient{
 			}
 
 			if (precise) {
-				scaleThread = runPreciseRecognition(scaleName, callback);
+				preciseThread = runPreciseRecognition(scaleName, callback);
 			}
 
 			if (processImage) {
@@ -504,9 +504,9 @@ public class BCRSDK extends BaseHttpClient{
 							imageResult < 0 ? null : imageProcessedName);
 				}
 			}
-			if (scaleThread != null) {
+			if (preciseThread != null) {
 				try {
-					scaleThread.join();
+					preciseThread.join();
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
