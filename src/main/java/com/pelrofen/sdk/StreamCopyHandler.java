@@ -9,23 +9,23 @@ final class StreamCopyHandler extends BaseHttpClient.ResponseHandler {
 
 	private final OutputStream output;
 
-	StreamCopyHandler(BCRSDK sdk, OutputStream os) {
-		this.output = os;
+	StreamCopyHandler(BCRSDK sdk, OutputStream output) {
+		this.output = output;
 	}
 
 	@Override
 	public final void handleResponse(HttpURLConnection connection)
 			throws BaseException {
 		try {
-			InputStream is = connection.getInputStream();
+			InputStream input = connection.getInputStream();
 			final int bufferSize = 1024;
 			byte[] buffer = new byte[bufferSize];
 			
-			int readed;
-			while ((readed = is.read(buffer)) != -1) {
-				output.write(buffer, 0, readed);
+			int read;
+			while ((read = input.read(buffer)) != -1) {
+				output.write(buffer, 0, read);
 			}
-			is.close();
+			input.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 			throw new BaseException(-201,
