@@ -129,11 +129,11 @@ public class BCREngine {
 
 	/**
 	 * Synchronously recognize the image file
-	 * @param ImageFile
-	 * @param Result
+	 * @param imageFile
+	 * @param result
 	 * @param multiPerson
 	 */
-	private static native int RecognizeCard(String ImageFile, Result Result, int multiPerson);
+	private static native int RecognizeCard(String imageFile, Result result, int multiPerson);
 
 	public static native void ReleaseEngine();
 
@@ -150,7 +150,7 @@ public class BCREngine {
 
 	public static native String DecodeQRYUV(byte[] data, int width, int height);
 
-	private static native int RecognizeCardData(byte[] data, Result Result, int multiPerson);
+	private static native int RecognizeCardData(byte[] data, Result result, int multiPerson);
 
 	private static native int RecognizeCardYUV(byte[] data, int width, int height, Result result);
 
@@ -198,10 +198,10 @@ public class BCREngine {
 		
 	}
 
-	public static Result RecognizeCard(String ImageFile){
-		Result r = new Result();
-		r.result = RecognizeCard(ImageFile, r, 1);
-		return r;
+	public static Result RecognizeCard(String imageFile){
+		Result result = new Result();
+		result.result = RecognizeCard(imageFile, result, 1);
+		return result;
 	}
 	public static Result RecognizeCard(byte[] data) {
 		Result result = new Result();
