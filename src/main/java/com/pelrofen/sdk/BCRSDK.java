@@ -101,13 +101,13 @@ public class BCRSDK extends BaseHttpClient{
 		}
 	}
 	
-	private static String urlEncode(String str) {
+	private static String urlEncode(String text) {
 		try {
-			return URLEncoder.encode(str, "utf-8");
+			return URLEncoder.encode(text, "utf-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		return str;
+		return text;
 	}
 
 	static String checkUpdates(BCRSDK sdk) throws BaseException {

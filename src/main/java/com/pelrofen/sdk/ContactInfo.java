@@ -111,10 +111,10 @@ public class ContactInfo {
 	}
 
 	private void add(VCardEntry entry) {
-		VCardEntry.StructuredName n = entry.getStructuredName();
-		if (!BaseHttpClient.isEmpty(n.familyName) || !BaseHttpClient.isEmpty(n.givenName)) {
-			items.add(new NameItem(VCardParser.formatName(VCARD_TYPE, n.familyName, n.middleName,
-					n.givenName, n.prefix, n.suffix), n.givenName, n.middleName, n.familyName));
+		VCardEntry.StructuredName name = entry.getStructuredName();
+		if (!BaseHttpClient.isEmpty(name.familyName) || !BaseHttpClient.isEmpty(name.givenName)) {
+			items.add(new NameItem(VCardParser.formatName(VCARD_TYPE, name.familyName, name.middleName,
+					name.givenName, name.prefix, name.suffix), name.givenName, name.middleName, name.familyName));
 		}
 		for (Object o : list(entry.getPhones())) {
 			VCardEntry.PhoneEntry phone = (VCardEntry.PhoneEntry) o;
