@@ -55,7 +55,7 @@ public class BCRSDKTest {
 	@Test
 	public void keptGrantIsRefusedByEngine() {
 		String sig = AuthManager.getAppSignature(app, app.getPackageName());
-		app.getSharedPreferences("pelrofen_sdk", 0).edit().putString("AUTHINFO",
+		app.getSharedPreferences("pelrofen_sdk", Context.MODE_PRIVATE).edit().putString("AUTHINFO",
 				app.getPackageName() + "\n" + sig + "\n" + Long.MAX_VALUE + "\nkey").commit();
 		assertEquals(BCRSDK.SDK_INIT_KEY_ERROR, init("YOUR_BCR_APP_KEY"));
 		assertEquals("key", sdk.authManager.authResult);
