@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.pelrofen.nativelib.BCREngine;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
@@ -81,16 +82,16 @@ public class BCRSDKTest {
 				throw new AssertionError("no precise recognition");
 			}
 		};
-		int[] languages = { 11, 5, 6 };
+		int[] languages = { BCRSDK.ISLangOpt_English, BCRSDK.ISLangOpt_Chinese_Simp, BCRSDK.ISLangOpt_Chinese_Trad };
 		File card = new File(dir, "card.jpg");
 		Files.write(card.toPath(), new byte[] { (byte) 0xff, (byte) 0xd8, 1, 2 });
 
-		assertEquals(-9, sdk.RecognizeCard(Files.readAllBytes(card.toPath()), languages, true, true, callback));
-		assertEquals(-9, code[0]);
+		assertEquals(BCREngine.OCR_ERROR_INITIALIZE, sdk.RecognizeCard(Files.readAllBytes(card.toPath()), languages, true, true, callback));
+		assertEquals(BCREngine.OCR_ERROR_INITIALIZE, code[0]);
 		assertTrue(info[0].items.isEmpty());
 		assertNull(info[0].getFeature());
 		code[0] = 0;
-		assertEquals(-9, sdk.RecognizeCard(card.getPath(), languages, true, true, callback));
-		assertEquals(-9, code[0]);
+		assertEquals(BCREngine.OCR_ERROR_INITIALIZE, sdk.RecognizeCard(card.getPath(), languages, true, true, callback));
+		assertEquals(BCREngine.OCR_ERROR_INITIALIZE, code[0]);
 	}
 }
