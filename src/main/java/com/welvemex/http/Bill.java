@@ -6,7 +6,7 @@ import com.welvemex.data.BillInfo;
 import com.welvemex.data.ClientInfo;
 import com.welvemex.http.util.AutoHttpResponseHandler;
 import com.welvemex.http.util.BaseHttpListener;
-import com.welvemex.http.util.HttpUtils_2;
+import com.welvemex.http.util.RestHttpUtils;
 import com.welvemex.util.SP;
 import com.welvemex.util.UIUtils;
 
@@ -38,7 +38,7 @@ public class Bill {
 			public void onSuccess(JSONObject response) {
 				JSONObject result = response.optJSONObject("result");
 				if (result != null) {
-					if (HttpUtils_2.isResponseOK(result)) {
+					if (RestHttpUtils.isResponseOK(result)) {
 						JSONArray bills = result.optJSONArray("cdr");
 						if (bills == null) bills = new JSONArray();
 						saveBills(date, bills);
@@ -53,7 +53,7 @@ public class Bill {
 			JSONObject params = new JSONObject().put(
 					"cdr",
 					new JSONObject().put("appId", ci.getAppId()).put("clientNumber", ci.getId()).put("monthTime", date));
-			HttpUtils_2.post(System.getProperty("welvemex.rest.url", "https://api.qingmayun.com") + "/20141029/accounts/%s/call/cdrMonth?sig=%s&timestamp=%s", params,
+			RestHttpUtils.post(System.getProperty("welvemex.rest.url", "https://api.qingmayun.com") + "/20141029/accounts/%s/call/cdrMonth?sig=%s&timestamp=%s", params,
 					handler);
 		} catch (JSONException e) {}
 	}

@@ -10,7 +10,7 @@ import com.welvemex.data.AlipayOrderInfo;
 import com.welvemex.data.ClientInfo;
 import com.welvemex.http.util.AutoHttpResponseHandler;
 import com.welvemex.http.util.BaseHttpListener;
-import com.welvemex.http.util.HttpUtils_2;
+import com.welvemex.http.util.RestHttpUtils;
 import com.welvemex.util.ContactUtils;
 import com.welvemex.util.UIUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -48,7 +48,7 @@ public class Client {
 			public void onSuccess(JSONObject response) {
 				JSONObject result = response.optJSONObject("result");
 				if (result != null) {
-					if (HttpUtils_2.isResponseOK(result)) {
+					if (RestHttpUtils.isResponseOK(result)) {
 						JSONArray jaClient = result.optJSONArray("client");
 						if (jaClient != null && jaClient.length() > 0) {
 							ClientInfo.updateSave(jaClient.optJSONObject(0));
@@ -64,7 +64,7 @@ public class Client {
 			JSONObject params = new JSONObject().put(
 					"client",
 					new JSONObject().put("appId", ci.getAppId()).put("clientNumber", ci.getId()));
-			HttpUtils_2.post(System.getProperty("welvemex.rest.url", "https://api.qingmayun.com") + "/20141029/accounts/%s/clientList?sig=%s&timestamp=%s", params,
+			RestHttpUtils.post(System.getProperty("welvemex.rest.url", "https://api.qingmayun.com") + "/20141029/accounts/%s/clientList?sig=%s&timestamp=%s", params,
 					handler);
 		} catch (JSONException e) {}
 	}
@@ -77,7 +77,7 @@ public class Client {
 			@Override
 			public void onSuccess(JSONObject response) {
 				JSONObject result = response.optJSONObject("result");
-				if (result != null && HttpUtils_2.isResponseOK(result)) listener.onCardRechargeSuccess();
+				if (result != null && RestHttpUtils.isResponseOK(result)) listener.onCardRechargeSuccess();
 				else listener.onFailed(UIUtils.getString("qmy_recharge_failed"));
 				super.onSuccess(response);
 			}
@@ -87,7 +87,7 @@ public class Client {
 			JSONObject params = new JSONObject().put(
 					"client",
 					new JSONObject().put("cardPwd", cardPwd).put("clientNumber", ci.getId()));
-			HttpUtils_2.post(System.getProperty("welvemex.rest.url", "https://api.qingmayun.com") + "/20141029/accounts/%s/cardRecharge?sig=%s&timestamp=%s", params,
+			RestHttpUtils.post(System.getProperty("welvemex.rest.url", "https://api.qingmayun.com") + "/20141029/accounts/%s/cardRecharge?sig=%s&timestamp=%s", params,
 					handler);
 		} catch (JSONException e) {}
 	}
@@ -100,7 +100,7 @@ public class Client {
 			@Override
 			public void onSuccess(JSONObject response) {
 				JSONObject result = response.optJSONObject("result");
-				if (result != null && HttpUtils_2.isResponseOK(result)) {
+				if (result != null && RestHttpUtils.isResponseOK(result)) {
 					AlipayOrderInfo order = new AlipayOrderInfo(result);
 					order.setMoney(money);
 					listener.onAlipayRechargeSuccess(order);
@@ -113,7 +113,7 @@ public class Client {
 			JSONObject params = new JSONObject().put(
 					"client",
 					new JSONObject().put("clientNumber", ci.getId()).put("appId", ci.getAppId()).put("charge", money));
-			HttpUtils_2.post(System.getProperty("welvemex.rest.url", "https://api.qingmayun.com") + "/20141029/accounts/%s/alipayCharge?sig=%s&timestamp=%s", params,
+			RestHttpUtils.post(System.getProperty("welvemex.rest.url", "https://api.qingmayun.com") + "/20141029/accounts/%s/alipayCharge?sig=%s&timestamp=%s", params,
 					handler);
 		} catch (JSONException e) {}
 	}

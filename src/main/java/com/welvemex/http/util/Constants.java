@@ -6,7 +6,7 @@ public class Constants {
     public static class Url {
         /**
          * The three %s slots take, in order, the account sid, the signature and the timestamp, as
-         * filled by HttpUtils_2.getFitUrl.
+         * filled by RestHttpUtils.getFitUrl.
          */
         private static final String BASE = System.getProperty("welvemex.rest.url", "https://api.qingmayun.com") + "/20141029/accounts/%s/";
         private static final String PARAM = "?sig=%s&timestamp=%s";

@@ -14,7 +14,7 @@ import java.util.Date;
 
 import org.json.JSONObject;
 
-public class HttpUtils_2 {
+public class RestHttpUtils {
     private static final String ACCEPT_JSON = "application/json";
     private static final String CONTENT_TYPE_JSON = "application/json;charset=utf-8";
     private static final String HEADER_ACCEPT = "Accept";
