@@ -37,7 +37,7 @@ import java.util.List;
 
 /**
  * Full-screen call screen. It dials on create and finishes when the call service reports a hangup
- * or call state 6.
+ * or CallStateListener.CALL_STATE_DISCONNECTED.
  */
 public class InCallActivity extends BaseActivity implements View.OnClickListener, CallProximityManager.ProximityDirector {
 
@@ -132,18 +132,18 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
 		public void onCallStateChanged(int callState) {
 			tv_state.setText(CallsUtils.getStringCallState(callState, InCallActivity.this));
 
-			// states 1, 3 and 4: call being set up, keep the screen on
-			if (callState == 1 || callState == 3 || callState == 4) {
+			// call being set up: keep the screen on
+			if (callState == CALL_STATE_CALLING || callState == CALL_STATE_EARLY || callState == CALL_STATE_CONNECTING) {
 				if (wakeLock != null && !wakeLock.isHeld()) {
 					wakeLock.acquire();
 				}
-			} else if (callState == 5) {
+			} else if (callState == CALL_STATE_CONFIRMED) {
 				// talking: start counting the call time once
 				if (callStartTime == 0) {
 					callStartTime = System.currentTimeMillis();
 					updateCallTime();
 				}
-			} else if (callState == 6) {
+			} else if (callState == CALL_STATE_DISCONNECTED) {
 				finish();
 			}
 

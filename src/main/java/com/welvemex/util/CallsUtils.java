@@ -2,6 +2,8 @@ package com.welvemex.util;
 
 import android.content.Context;
 
+import com.tordelin.lib.CallStateListener;
+
 public class CallsUtils {
     /**
      * 获取通话状态
@@ -9,31 +11,31 @@ public class CallsUtils {
     public static final String getStringCallState(int callState, Context context) {
         String stringState = "";
         switch (callState) {
-            case 0:
+            case CallStateListener.CALL_STATE_NULL:
                 stringState = UIUtils.getString("qmy_call_state_null");
                 break;
 
-            case 2:
+            case CallStateListener.CALL_STATE_INCOMING:
                 stringState = UIUtils.getString("qmy_call_state_incoming");
                 break;
 
-            case 3:
+            case CallStateListener.CALL_STATE_EARLY:
                 stringState = UIUtils.getString("qmy_call_state_early");
                 break;
 
-            case 4:
+            case CallStateListener.CALL_STATE_CONNECTING:
                 stringState = UIUtils.getString("qmy_call_state_connecting");
                 break;
 
-            case 5:
+            case CallStateListener.CALL_STATE_CONFIRMED:
                 stringState = UIUtils.getString("qmy_call_state_confirmed");
                 break;
 
-            case 6:
+            case CallStateListener.CALL_STATE_DISCONNECTED:
                 stringState = UIUtils.getString("qmy_call_state_disconnected");
                 break;
 
-            case 1:
+            case CallStateListener.CALL_STATE_CALLING:
                 stringState = UIUtils.getString("qmy_call_state_calling");
                 break;
         }
