@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.provider.CallLog.Calls;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.view.View;
@@ -193,7 +194,7 @@ public class CallActivity extends BaseActivity implements OnClickListener {
 		@Override
 		public void onCallBackSuccess() {
 			// The callback is logged in the call log as soon as the request succeeds.
-			ContactUtils.insertCallLog(phone, 0, 2);
+			ContactUtils.insertCallLog(phone, 0, Calls.OUTGOING_TYPE);
 			// If the screen is already destroyed, nothing is registered, because onDestroy would
 			// never unregister it.
 			if(!isFinish) {

@@ -3,6 +3,7 @@ package com.welvemex.adapter;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.CallLog.Calls;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,17 +83,17 @@ public class CallLogAdapter extends BaseAdapter {
 		}
 		holder.tv_phone.setText(callLog.getPhone() + " " + callLog.getLocation());
 		holder.tv_time.setText(callLog.getTime());
-		// Any type other than 1, 2 or 3 leaves the icon and colour of whatever row was recycled.
+		// Any type other than incoming, outgoing or missed leaves the icon and colour of whatever row was recycled.
 		switch (callLog.getType()) {
-		case 1:
+		case Calls.INCOMING_TYPE:
 			UIUtils.setImageResource(holder.iv_type, "qmy_callin_icon");
 			holder.tv_name.setTextColor(mColorNormal);
 			break;
-		case 2:
+		case Calls.OUTGOING_TYPE:
 			UIUtils.setImageResource(holder.iv_type, "qmy_callout_icon");
 			holder.tv_name.setTextColor(mColorNormal);
 			break;
-		case 3:
+		case Calls.MISSED_TYPE:
 			UIUtils.setImageResource(holder.iv_type, "qmy_callin_icon");
 			holder.tv_name.setTextColor(mColorAlert);
 			break;

@@ -2,6 +2,7 @@ package com.welvemex.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.provider.CallLog.Calls;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -61,7 +62,7 @@ public class DetailCallLogAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		CallLog callLog = callLogs.get(position);
-		UIUtils.setImageResource(holder.iv_type, callLog.getType() == 2 ? "qmy_callout_icon" : "qmy_callin_icon");
+		UIUtils.setImageResource(holder.iv_type, callLog.getType() == Calls.OUTGOING_TYPE ? "qmy_callout_icon" : "qmy_callin_icon");
 		holder.tv_phone.setText(callLog.getPhone());
 		if (TextUtils.isEmpty(callLog.getLocation())) {
 			holder.tv_location.setText(UIUtils.getString("qmy_detail_unknow_location"));
@@ -70,12 +71,12 @@ public class DetailCallLogAdapter extends BaseAdapter {
 			holder.tv_location.setText(callLog.getLocation());
 		}
 		holder.tv_date.setText(callLog.getTime());
-		// Type 3 shows as not answered whatever its duration; an outgoing call with zero duration
+		// A missed call shows as not answered whatever its duration; an outgoing call with zero duration
 		// shows as not connected.
-		if (3 == callLog.getType()) {
+		if (Calls.MISSED_TYPE == callLog.getType()) {
 			holder.tv_duration.setText(UIUtils.getString("qmy_detail_no_answer"));
 		}
-		else if (2 == callLog.getType() && callLog.getDuration() == 0) {
+		else if (Calls.OUTGOING_TYPE == callLog.getType() && callLog.getDuration() == 0) {
 			holder.tv_duration.setText(UIUtils.getString("qmy_detail_no_talk"));
 		}
 		else {

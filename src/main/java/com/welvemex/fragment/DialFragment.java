@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.CallLog.Calls;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.Log;
@@ -539,8 +540,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
                 vg_filter_no_answer.getChildAt(0).setVisibility(View.INVISIBLE);
             } else {
                 for (CallLog callLog : callLogs) {
-                    // Type values follow the platform call log: 1 incoming, 2 outgoing, 3 missed.
-                    if (callLog.getType() == 3) {
+                    if (callLog.getType() == Calls.MISSED_TYPE) {
                         mCallLogs.add(callLog);
                     }
                 }
@@ -549,7 +549,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
                 vg_filter_out.getChildAt(0).setVisibility(View.INVISIBLE);
             } else {
                 for (CallLog callLog : callLogs) {
-                    if (callLog.getType() == 2) {
+                    if (callLog.getType() == Calls.OUTGOING_TYPE) {
                         mCallLogs.add(callLog);
                     }
                 }
@@ -558,7 +558,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
                 vg_filter_in.getChildAt(0).setVisibility(View.INVISIBLE);
             } else {
                 for (CallLog callLog : callLogs) {
-                    if (callLog.getType() == 1) {
+                    if (callLog.getType() == Calls.INCOMING_TYPE) {
                         mCallLogs.add(callLog);
                     }
                 }
