@@ -60,8 +60,7 @@ public class BillActivity extends BaseActivity implements OnClickListener {
 			// and 0.
 			cale.add(Calendar.MONTH, i-mTitleCount+1);
 			String month = String.valueOf(cale.get(Calendar.MONTH)+1);
-			// Field 1 is Calendar.YEAR.
-			int year = cale.get(1);
+			int year = cale.get(Calendar.YEAR);
 			if(month.length()==1)
 				month = 0+month;
 			// This date string is the key for mAdapters, mBills and the title tag, so all three

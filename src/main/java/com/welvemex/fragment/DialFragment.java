@@ -279,7 +279,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
                                      dlg.dismiss();
                                      getActivity().runOnUiThread(new Runnable() {
                                          public void run() {
-                                             Toast.makeText(getActivity(), "解析失败 错误码code="+errorCode,0).show();;
+                                             Toast.makeText(getActivity(), "解析失败 错误码code="+errorCode,Toast.LENGTH_SHORT).show();;
                                          }
                                      });
                                  }
@@ -404,7 +404,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
                 dlg.cancel();
                 if(TextUtils.isEmpty(string)){
                     
-                    Toast.makeText(getActivity(), "解析失败 解析号码结果为空", 0).show();;
+                    Toast.makeText(getActivity(), "解析失败 解析号码结果为空", Toast.LENGTH_SHORT).show();;
                 }
                 else
                     if(keypad.getIsLocal())

@@ -2,6 +2,7 @@ package com.welvemex.util;
 
 import android.app.Activity;
 import android.view.Window;
+import android.view.WindowManager;
 
 public class KeyguardWrapper {
 	
@@ -17,8 +18,8 @@ public class KeyguardWrapper {
 	
 	public void initActivity(Activity activity) {
         Window win = activity.getWindow();
-        // 524288 = FLAG_SHOW_WHEN_LOCKED，锁屏时也显示窗口
-        win.setFlags(524288, 524288);
+        // 锁屏时也显示窗口
+        win.setFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED, WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
 	}
 	
 	public void lock() {}

@@ -126,10 +126,9 @@ public final class Keypad extends LinearLayout implements AdapterView.OnItemClic
 
 		if (position == 9) {
 			if (isLocal) {
-				// A duration of 1 equals Toast.LENGTH_LONG.
-				Toast.makeText(context, "已切换为网络呼叫！", 1).show();
+				Toast.makeText(context, "已切换为网络呼叫！", Toast.LENGTH_LONG).show();
 			} else {
-				Toast.makeText(context, "已切换为本机呼叫！", 1).show();
+				Toast.makeText(context, "已切换为本机呼叫！", Toast.LENGTH_LONG).show();
 			}
 			isLocal = !isLocal;
 			// The adapter is refreshed so key 9 redraws with the background matching the new
