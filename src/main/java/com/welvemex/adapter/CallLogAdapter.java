@@ -117,8 +117,8 @@ public class CallLogAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			// The tag is a CallLog set in getView; it is passed as Serializable under the key
-			// "Data".
-			ctx.startActivity(new Intent(ctx, ContactDetailActivity.class).putExtra("Data", (Serializable) v.getTag()));
+			// ContactDetailActivity.EXTRA_DATA.
+			ctx.startActivity(new Intent(ctx, ContactDetailActivity.class).putExtra(ContactDetailActivity.EXTRA_DATA, (Serializable) v.getTag()));
 		}
 	};
 }

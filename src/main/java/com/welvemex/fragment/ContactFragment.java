@@ -200,6 +200,6 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Uses id rather than position as the index into mContacts, so it relies on the adapter's
 		// item id equalling the position in this list.
-		startActivity(new Intent(getActivity(), ContactDetailActivity.class).putExtra("Data", mContacts.get((int) id)));
+		startActivity(new Intent(getActivity(), ContactDetailActivity.class).putExtra(ContactDetailActivity.EXTRA_DATA, mContacts.get((int) id)));
 	}
 }

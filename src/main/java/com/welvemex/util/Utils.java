@@ -72,9 +72,9 @@ public class Utils {
 			// Strings go in as String extras. Any other value is cast to Serializable, so
 			// non-serializable data fails here, while null passes as a null extra.
 			if (data instanceof String) {
-				intent.putExtra("Data", String.valueOf(data));
+				intent.putExtra(InCallActivity.EXTRA_DATA, String.valueOf(data));
 			} else {
-				intent.putExtra("Data", (Serializable) data);
+				intent.putExtra(InCallActivity.EXTRA_DATA, (Serializable) data);
 			}
 
 			context.startActivity(intent);
