@@ -414,10 +414,8 @@ public class ContactUtils {
 		values.put(Calls.TYPE, type);
 		values.put(Calls.NEW, 0);
 		
-		Uri uri = MainActivity.AppCtx.getContentResolver().insert(
+		return MainActivity.AppCtx.getContentResolver().insert(
 				Calls.CONTENT_URI, values);
-		
-		return uri;
 	}
 
 	public static void deleteCallLog(String number){

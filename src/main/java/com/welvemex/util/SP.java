@@ -67,40 +67,35 @@ public final class SP {
 	 * 加载缓存数据
 	 */
 	public boolean load(String key, boolean defValue) {
-		boolean value = mSP.getBoolean(key, defValue);
-		return value;
+		return mSP.getBoolean(key, defValue);
 	}
 
 	/**
 	 * 加载缓存数据
 	 */
 	public float load(String key, float defValue) {
-		float value = mSP.getFloat(key, defValue);
-		return value;
+		return mSP.getFloat(key, defValue);
 	}
 
 	/**
 	 * 加载缓存数据
 	 */
 	public int load(String key, int defValue) {
-		int value = mSP.getInt(key, defValue);
-		return value;
+		return mSP.getInt(key, defValue);
 	}
 
 	/**
 	 * 加载缓存数据
 	 */
 	public long load(String key, long defValue) {
-		long value = mSP.getLong(key, defValue);
-		return value;
+		return mSP.getLong(key, defValue);
 	}
 
 	/**
 	 * 加载缓存数据
 	 */
 	public String load(String key, String defValue) {
-		String value = mSP.getString(key, defValue);
-		return value;
+		return mSP.getString(key, defValue);
 	}
 
 	/**

@@ -222,8 +222,7 @@ public class UIUtils {
 						String name = fi.getName();
 						if (name.equals(listName)) {
 							// The field is static, so no instance is passed to get.
-							int[] result = (int[]) fi.get(null);
-							return result;
+							return (int[]) fi.get(null);
 						}
 					}
 				}
