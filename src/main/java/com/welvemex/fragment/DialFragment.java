@@ -309,7 +309,6 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
                                                     + name.getMiddleName() + "/"
                                                     + name.getLastName() + '\n');
                                         } else if (item.type == 3) {
-                                           ContactInfo.PhoneItem p=(ContactInfo.PhoneItem)item;
                                            tmp.append("zyj "+getLabel(item.type)
                                            + "    "
                                            + item.getValue() + '\n');
@@ -359,7 +358,6 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
                                         // else-if. Company and name items therefore also fall into
                                         // the else branch below, and get appended a second time.
                                         if (item.type == 3) {
-                                            ContactInfo.PhoneItem p=(ContactInfo.PhoneItem)item;
                                             tmp.append("zyj "+getLabel(item.type)
                                             + "    "
                                             + item.getValue() + '\n');
@@ -700,7 +698,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
         } else {
             mContact = mDialSearchAdapter.getContactByPosition((int) id);
             Contact mSearchContact = (Contact) mDialSearchAdapter.getItem(position - 1);
-            phoneString = (String) mSearchContact.getPhones().get(0);
+            phoneString = mSearchContact.getPhones().get(0);
         }
 
         if(keypad.getIsLocal()){
