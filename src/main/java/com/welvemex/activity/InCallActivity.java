@@ -90,12 +90,12 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
 	private CallStateListener mCallStateListener = new CallStateListener() {
 
 		@Override
-		public void onIncomingCall(String callId, String callType, String callerNumber) {
+		public void onIncomingCall(String fromId, String fromUri, String callId) {
 
 		}
 
 		@Override
-		public void onHangUp(String accId, int reason) {
+		public void onHangUp(String errorMessage, int errorCode) {
 			// Other parts of the app are notified before closing, whatever the hangup reason.
 			sendBroadcast(new Intent(ContactUtils.ACTION_MINUTE));
 
@@ -103,16 +103,16 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
 		}
 
 		@Override
-		public void onDialFailed(String accId, int reason) {
+		public void onDialFailed(String errorMessage, int errorCode) {
 		}
 
 		@Override
-		public void onAnswer(String accId) {
+		public void onAnswer(String remoteAddress) {
 
 		}
 
 		@Override
-		public void onAlerting(String accId) {
+		public void onAlerting(String remoteAddress) {
 
 		}
 
