@@ -54,18 +54,18 @@ public class CallActivity extends BaseActivity implements OnClickListener {
 	private void init() {
 		// The extra may be a Contact, a CallLog or anything else. A failed cast falls through to
 		// the next case, and the last case uses toString as the number.
-		Serializable obj = getIntent().getSerializableExtra(EXTRA_DATA);
+		Serializable extra = getIntent().getSerializableExtra(EXTRA_DATA);
 		try {
-			Contact contact = (Contact) obj;
+			Contact contact = (Contact) extra;
 			name = contact.getName();
 			if (!contact.getPhones().isEmpty()) phone = contact.getPhones().get(0);
 		} catch (Exception e) {
 			try {
-				CallLog callLog = (CallLog) obj;
+				CallLog callLog = (CallLog) extra;
 				name = callLog.getName();
 				phone = callLog.getPhone();
 			} catch (Exception e1) {
-				phone = obj.toString();
+				phone = extra.toString();
 			}
 		}
 		// The name is looked up by an exact match of the phone string against each contact's phone

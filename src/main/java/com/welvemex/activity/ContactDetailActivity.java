@@ -122,11 +122,11 @@ public class ContactDetailActivity extends BaseActivity implements View.OnClickL
 	@SuppressLint("InflateParams")
 	private void init() {
 		// EXTRA_DATA must hold a Contact or a CallLog. Any other type fails the cast.
-		Serializable obj = getIntent().getSerializableExtra(EXTRA_DATA);
-		if (obj instanceof Contact) {
-			mContact = (Contact) obj;
+		Serializable extra = getIntent().getSerializableExtra(EXTRA_DATA);
+		if (extra instanceof Contact) {
+			mContact = (Contact) extra;
 		} else {
-			CallLog callLog = (CallLog) obj;
+			CallLog callLog = (CallLog) extra;
 			String phone = callLog.getPhone();
 			List<Contact> contacts = ContactUtils.loadContacts();
 			// The first contact with an exact string match on the number wins. Numbers written in

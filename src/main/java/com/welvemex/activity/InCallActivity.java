@@ -249,21 +249,21 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
 		mPadShow = UIUtils.loadAnimation("qmy_alpha_0_1");
 		mPadHidden = UIUtils.loadAnimation("qmy_alpha_1_0");
 
-		Serializable obj = getIntent().getSerializableExtra(EXTRA_DATA);
+		Serializable extra = getIntent().getSerializableExtra(EXTRA_DATA);
 		// The extra is tried first as a Contact, whose first number is used, then as a CallLog,
 		// and otherwise its toString is taken as the number. A null extra throws in that last
 		// step.
 		try {
-			Contact contact = (Contact) obj;
+			Contact contact = (Contact) extra;
 			name = contact.getName();
 			phone = contact.getPhones().get(0);
 		} catch (Exception e) {
 			try {
-				CallLog callLog = (CallLog) obj;
+				CallLog callLog = (CallLog) extra;
 				name = callLog.getName();
 				phone = callLog.getPhone();
 			} catch (Exception e1) {
-				phone = obj.toString();
+				phone = extra.toString();
 			}
 		}
 		// A name is looked up by exact number match only when the extra supplied none.
