@@ -210,7 +210,7 @@ public class BillActivity extends BaseActivity implements OnClickListener {
 			v_cursor.requestLayout();
 		}
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	};
 }

@@ -105,7 +105,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		}
 		
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 		
 		@Override

@@ -80,7 +80,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	private ViewPager.OnPageChangeListener mPageChangeListener = new ViewPager.OnPageChangeListener() {
 		
 		@Override
-		public void onPageSelected(int arg0) {
+		public void onPageSelected(int position) {
 		}
 		
 		@Override
@@ -91,7 +91,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		}
 		
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	};
 
