@@ -229,7 +229,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
 
     /**
      * Reads the whole image on a worker thread and passes it to the recognizer. The progress
-     * dialog shown here is closed by setInput, by the callback when errorCode is not 0, or when the
+     * dialog shown here is closed by dialRecognized, by the callback when errorCode is not 0, or when the
      * file read fails.
      */
     void recognize(final String path) {
@@ -241,14 +241,14 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
                 Log.d(TAG,"Begin Go");
                 final ContactInfo[] tempResult = new ContactInfo[1];
                 final boolean[] dialled = new boolean[1];
-                byte[] file;
+                byte[] image;
                 try {
-                    File __file=new File(path);
-                    FileInputStream fileinputstream=new FileInputStream(__file);
+                    File imageFile=new File(path);
+                    FileInputStream fileinputstream=new FileInputStream(imageFile);
                     // The int cast limits the buffer to files under 2 GB.
-                    int size=(int)__file.length();
+                    int size=(int)imageFile.length();
                     Log.d(TAG,"Begin Go"+size);
-                    file=new byte[size];
+                    image=new byte[size];
 
                     int count=0;
                     while(true)
@@ -256,7 +256,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
                         // read may return fewer bytes than asked, so the loop keeps going until
                         // the count reaches size or the stream ends. At the end of the stream,
                         // read returns -1 and count is left as it was.
-                        int reachedSize=fileinputstream.read(file, count, size-count);
+                        int reachedSize=fileinputstream.read(image, count, size-count);
                         if(reachedSize==-1||count==size)
                             break;
                         count+=reachedSize;
@@ -270,7 +270,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
                 }
                 // Any error makes the callback dismiss the dialog and show a toast on the UI thread,
                 // as the callbacks run on this worker thread.
-                BCRSDK.getInstance().RecognizeCard(file, new int[] { 11, 5, 6 }, true,true,
+                BCRSDK.getInstance().RecognizeCard(image, new int[] { 11, 5, 6 }, true,true,
                         new BCRSDK.ResultCallback() {
                             public boolean onRecognize(int errorCode, ContactInfo result) {
                                 System.out.println("recogniz " + errorCode + " " + result);
@@ -315,7 +315,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
                                            // Only the first phone item of the card, in either
                                            // result, starts a call. The text built in tmp is never
                                            // shown.
-                                           if (!dialled[0]) setInput(item.getValue());
+                                           if (!dialled[0]) dialRecognized(item.getValue());
                                            dialled[0] = true;
                                         } 
                                         else {
@@ -361,7 +361,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
                                             tmp.append("zyj "+getLabel(item.type)
                                             + "    "
                                             + item.getValue() + '\n');
-                                            if (!dialled[0]) setInput(item.getValue());
+                                            if (!dialled[0]) dialRecognized(item.getValue());
                                             dialled[0] = true;
                                         } 
                                         else {
@@ -384,7 +384,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
 
                 // RecognizeCard returns after both results: a card read without a phone item is
                 // reported as such.
-                if (tempResult[0] != null && !dialled[0]) setInput(null);
+                if (tempResult[0] != null && !dialled[0]) dialRecognized(null);
             }
 
         }).start();
@@ -394,24 +394,24 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
      * The SDK callbacks may run off the UI thread, so the dialog and the call are handed over to
      * the UI thread. Both cancel the progress dialog, whether or not a number was found.
      */
-    private void setInput(final String string) {
+    private void dialRecognized(final String phone) {
         getActivity().runOnUiThread(new Runnable() {
             
             @Override
             public void run() {
                 dlg.cancel();
-                if(TextUtils.isEmpty(string)){
+                if(TextUtils.isEmpty(phone)){
                     
                     Toast.makeText(getActivity(), "解析失败 解析号码结果为空", Toast.LENGTH_SHORT).show();;
                 }
                 else
                     if(keypad.getIsLocal())
                     {
-                        Utils.callSystem(getActivity(), string);
+                        Utils.callSystem(getActivity(), phone);
                     }
                     else
                     {
-                        Utils.call(getActivity(), string);
+                        Utils.call(getActivity(), phone);
                     }
                 
             }
@@ -422,10 +422,10 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
      * Maps the recognizer's item type codes to display labels; an unknown code gives an empty
      * label.
      */
-    String getLabel(final int val)
+    String getLabel(final int type)
     {
         String label="";
-        switch(val)
+        switch(type)
         {
         case 5:label="Addr\t:";break;
         case 4:label="Company\t:";break;
@@ -448,12 +448,12 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
             public boolean handleMessage(Message msg) {
                 // msg.obj is expected to hold the remaining-minutes string. post() moves the text
                 // update onto the view's thread, because the callback thread is not certain.
-                final String s = (String) msg.obj;
+                final String minutes = (String) msg.obj;
                 tvMinute.post(new Runnable() {
 
                     @Override
                     public void run() {
-                        tvMinute.setText("剩余分钟:" + s);
+                        tvMinute.setText("剩余分钟:" + minutes);
                     }
                 });
                 return false;
