@@ -629,29 +629,28 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
         View v_edit_before_call = UIUtils.findViewById(v, "v_edit_before_call");
         View v_delete_logs = UIUtils.findViewById(v, "v_delete_logs");
 
-        final String clphone = phone;
         View.OnClickListener cl = new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
                 if (v == v_send_sms) {
-                    ContactUtils.sendSMS(getActivity(), clphone);
+                    ContactUtils.sendSMS(getActivity(), phone);
                 } else if (v == v_edit_before_call) {
-                    keypad.setInput(clphone);
+                    keypad.setInput(phone);
                     showKeypad();
                 } else if (v == v_delete_logs) {
                     // The loop runs from the end so removing items does not shift the indexes
                     // still to be checked. It removes every log entry for this number, not only
                     // the one that was pressed.
                     for (int i = mCallLogs.size() - 1; i >= 0; i--) {
-                        CallLog cl = mCallLogs.get(i);
-                        if (cl.getPhone().equals(clphone)) {
+                        CallLog log = mCallLogs.get(i);
+                        if (log.getPhone().equals(phone)) {
                             mCallLogs.remove(i);
                         }
                     }
                     mCallLogAdapter.notifyDataSetChanged();
-                    ContactUtils.deleteCallLog(clphone);
+                    ContactUtils.deleteCallLog(phone);
                 }
 
             }
@@ -688,25 +687,25 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
     @Override
     public void onItemClick(AdapterView<?> adapter, View view, int position, final long id) {
         // Position minus 1 skips the header row.
-        Object mContact;
-        String phoneString;
+        Object callee;
+        String phone;
         // Empty input means the list shows call logs. Otherwise it shows search results, and the
         // first phone of the matched contact is dialled.
         if (TextUtils.isEmpty(keypad.getInput())) {
-            mContact = mCallLogs.get((int) id);
-            phoneString = ((CallLog) mContact).getPhone();
+            callee = mCallLogs.get((int) id);
+            phone = ((CallLog) callee).getPhone();
         } else {
-            mContact = mDialSearchAdapter.getContactByPosition((int) id);
-            Contact mSearchContact = (Contact) mDialSearchAdapter.getItem(position - 1);
-            phoneString = mSearchContact.getPhones().get(0);
+            callee = mDialSearchAdapter.getContactByPosition((int) id);
+            Contact searchContact = (Contact) mDialSearchAdapter.getItem(position - 1);
+            phone = searchContact.getPhones().get(0);
         }
 
         if(keypad.getIsLocal()){
-            Utils.callSystem(getActivity(), phoneString);
+            Utils.callSystem(getActivity(), phone);
         }else{
             // The non-local path receives the whole CallLog or contact object, not only the
             // number.
-            Utils.call(getActivity(), mContact);
+            Utils.call(getActivity(), callee);
         }
     }
 
