@@ -40,7 +40,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         /**
          * 查询网络请求监听
          */
-        private Client.ClientListener queryListenenr = new Client.ClientListener() {
+        private Client.ClientListener queryListener = new Client.ClientListener() {
             private Runnable queryCompleteRunnable = new Runnable() {
 
                 @Override
@@ -76,7 +76,7 @@ public class AccountFragment extends BaseFragment implements View.OnClickListene
         public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
             // The refresh header stays in its refreshing state until onFinish runs, so onFinish
             // must be reached on failure as well as success.
-            Client.query(queryListenenr);
+            Client.query(queryListener);
         }
     };
 

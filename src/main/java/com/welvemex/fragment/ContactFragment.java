@@ -120,9 +120,9 @@ public class ContactFragment extends BaseFragment implements View.OnClickListene
 	private SideBar.OnTouchingLetterChangedListener mLetterListener = new SideBar.OnTouchingLetterChangedListener() {
 
 		@Override
-		public void onTouchingLetterChanged(char s) {
+		public void onTouchingLetterChanged(char letter) {
 			// Maps the touched letter to the first list position of that section.
-			lv_contact.setSelection(mContactAdapter.getPositionForSection(s));
+			lv_contact.setSelection(mContactAdapter.getPositionForSection(letter));
 		}
 	};
 

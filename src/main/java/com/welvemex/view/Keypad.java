@@ -44,7 +44,7 @@ public final class Keypad extends LinearLayout implements AdapterView.OnItemClic
 
 	private boolean isDTMF = false;
 
-	private KeypadListener l;
+	private KeypadListener listener;
 
 	private ViewGroup vg_dtmf;
 
@@ -138,11 +138,11 @@ public final class Keypad extends LinearLayout implements AdapterView.OnItemClic
 
 		// In DTMF mode the listener receives only the pressed key, which is "" for key 9. In dial
 		// mode it receives the whole input.
-		if (l != null)
+		if (listener != null)
 			if (isDTMF)
-				l.onInputChanged(KEYS[position].number);
+				listener.onInputChanged(KEYS[position].number);
 			else
-				l.onInputChanged(getInput());
+				listener.onInputChanged(getInput());
 	}
 
 	public boolean getIsLocal() {
@@ -150,8 +150,8 @@ public final class Keypad extends LinearLayout implements AdapterView.OnItemClic
 	}
 
 	/** 注册键盘监听事件 */
-	public void setKeypadListener(KeypadListener l) {
-		this.l = l;
+	public void setKeypadListener(KeypadListener listener) {
+		this.listener = listener;
 	}
 
 	public interface KeypadListener {
@@ -176,8 +176,8 @@ public final class Keypad extends LinearLayout implements AdapterView.OnItemClic
 		}
 		// The listener fires only when the text actually changed, so deleting from empty input
 		// stays silent.
-		if (l != null && !getInput().equals(oldNumber))
-			l.onInputChanged(getInput());
+		if (listener != null && !getInput().equals(oldNumber))
+			listener.onInputChanged(getInput());
 	}
 
 	/** 获取输入 */
@@ -191,8 +191,8 @@ public final class Keypad extends LinearLayout implements AdapterView.OnItemClic
 		if (!getInput().equals(input)) {
 			et_input.setText(input);
 			et_input.setSelection(et_input.length());
-			if (l != null)
-				l.onInputChanged(getInput());
+			if (listener != null)
+				listener.onInputChanged(getInput());
 		}
 	}
 

@@ -20,7 +20,7 @@ public class SideBar extends View {
 	public static final char[] KEYS = "★ABCDEFGHIJKLMNOPQRSTUVWXYZ#".toCharArray();
 
 	public interface OnTouchingLetterChangedListener {
-		void onTouchingLetterChanged(char s);
+		void onTouchingLetterChanged(char letter);
 	}
 
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
