@@ -122,11 +122,11 @@ public class Client {
 			@Override
 			public void run() {
 				URL url = null;
-				String urlDate = com.alderia.kdyg.http.HttpUrl.BASE_URL + "/expressageUser/minutes";
+				String minutesUrl = com.alderia.kdyg.http.HttpUrl.BASE_URL + "/expressageUser/minutes";
 				StringBuffer sbf = new StringBuffer();
-				sbf.append(urlDate);
+				sbf.append(minutesUrl);
 				try {
-					url = new URL(urlDate);
+					url = new URL(minutesUrl);
 					try {
 						HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 						conn.setDoOutput(true);
@@ -160,16 +160,16 @@ public class Client {
 						Log.i("kdyg--dd", "kdyg--http request"+ sbf.toString());
 						Log.i("kdyg--dd", "kdyg--dd" + jo.toString());
 
-						JSONObject jo2 = jo.optJSONObject("response");
-						String s = "";
-						if(jo2!=null){
-							s = jo2.optString("minutes");
+						JSONObject response = jo.optJSONObject("response");
+						String minutes = "";
+						if(response!=null){
+							minutes = response.optString("minutes");
 						}
-						if (s!=null){
-							ContactUtils.minute = s;
+						if (minutes!=null){
+							ContactUtils.minute = minutes;
 							if(callback!=null){
 								Message msg = new Message();
-								msg.obj = s;
+								msg.obj = minutes;
 								callback.handleMessage(msg);
 							}
 							System.out.println(sb.toString());
@@ -184,7 +184,7 @@ public class Client {
 		}).start();
 	}
 	public static void loadPhoneFromScanPic(final Handler.Callback callback,final File file){
-		com.lidroid.xutils.HttpUtils h = new com.lidroid.xutils.HttpUtils();
+		com.lidroid.xutils.HttpUtils http = new com.lidroid.xutils.HttpUtils();
 		RequestParams params = new RequestParams("utf-8");
 		params.addBodyParameter("PIN", ContactUtils.clientNumber);
 		params.addBodyParameter("user","YOUR_BCR_USER");
@@ -193,7 +193,7 @@ public class Client {
 		params.addBodyParameter("size","20");
 		params.addBodyParameter("upfile",file);
 
-		h.send(HttpRequest.HttpMethod.POST,
+		http.send(HttpRequest.HttpMethod.POST,
 				"http://bcr2.pelrofen.net/BCRService/BCR_VCF2",
 				params,
 				new RequestCallBack<String>() {
