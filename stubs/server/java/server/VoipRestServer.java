@@ -115,8 +115,8 @@ public final class VoipRestServer implements HttpHandler {
 	}
 
 	JSONObject answer(JSONObject account, String op, JSONObject body) {
-		JSONObject q = body.getJSONObject(op.equals("call/cdrMonth") ? "cdr" : "client");
-		JSONObject client = client(q.getString("clientNumber"));
+		JSONObject params = body.getJSONObject(op.equals("call/cdrMonth") ? "cdr" : "client");
+		JSONObject client = client(params.getString("clientNumber"));
 		if (client == null || !client.getString("appId").equals(account.getString("appId"))) {
 			return fail("10001", "无此用户");
 		}
@@ -124,7 +124,7 @@ public final class VoipRestServer implements HttpHandler {
 			return CourierServer.obj("respCode", OK, "client", new JSONArray().fluentAdd(client));
 		}
 		if (op.equals("cardRecharge")) {
-			JSONObject card = CourierServer.find(cards, "cardPwd", q.getString("cardPwd"));
+			JSONObject card = CourierServer.find(cards, "cardPwd", params.getString("cardPwd"));
 			if (card == null || card.getBooleanValue("used")) {
 				return fail("10002", card == null ? "充值卡不存在" : "充值卡已使用");
 			}
@@ -133,7 +133,7 @@ public final class VoipRestServer implements HttpHandler {
 			return CourierServer.obj("respCode", OK);
 		}
 		if (op.equals("alipayCharge")) {
-			String charge = q.getString("charge");
+			String charge = params.getString("charge");
 			if (charge == null || !charge.matches("[1-9][0-9]*")) {
 				return fail("10003", "金额有误");
 			}
@@ -150,10 +150,10 @@ public final class VoipRestServer implements HttpHandler {
 		if (op.equals("call/cdrMonth")) {
 			JSONArray month = new JSONArray();
 			for (Object cdr : cdrs) {
-				JSONObject c = (JSONObject) cdr;
-				if (c.getString("clientNumber").equals(client.getString("clientNumber"))
-						&& c.getString("startTime").startsWith(q.getString("monthTime"))) {
-					month.add(c);
+				JSONObject record = (JSONObject) cdr;
+				if (record.getString("clientNumber").equals(client.getString("clientNumber"))
+						&& record.getString("startTime").startsWith(params.getString("monthTime"))) {
+					month.add(record);
 				}
 			}
 			// a month without calls is answered without cdr
