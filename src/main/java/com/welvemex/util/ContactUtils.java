@@ -50,7 +50,7 @@ public class ContactUtils {
 	private static List<Contact> CONTACTS = new ArrayList<Contact>();
 	private static List<CallLog> CALL_LOGS = new ArrayList<CallLog>();
 	
-	private static boolean Quering = false;
+	private static boolean querying = false;
 	private static boolean isInit = false;
 	
 	public static String curPhone;
@@ -93,7 +93,7 @@ public class ContactUtils {
 	public static void init(){
 		if(!isInit){
 			
-			Quering = false;
+			querying = false;
 			
 			ContentResolver cr = MainActivity.AppCtx.getContentResolver();
 			ContentObserver co = new ContentObserver(new Handler()){
@@ -103,7 +103,7 @@ public class ContactUtils {
 					// only runs when one of them is empty.
 					CALL_LOGS.clear();
 					CONTACTS.clear();
-					Quering = false;
+					querying = false;
 					query();
 					super.onChange(selfChange);
 				}
@@ -116,14 +116,14 @@ public class ContactUtils {
 	}
 	
 	/**
-	 * Starts a load only when a cache is empty and no load is running; the Quering flag is a plain
+	 * Starts a load only when a cache is empty and no load is running; the querying flag is a plain
 	 * static field, so it does not fully keep two threads from starting at once.
 	 */
 	public static void query(){
 		//如果有一项为空并且没有其他线程在查询
-		if((CALL_LOGS.isEmpty() || CONTACTS.isEmpty()) && !Quering){
+		if((CALL_LOGS.isEmpty() || CONTACTS.isEmpty()) && !querying){
 			
-			Quering = true;
+			querying = true;
 			
 			new Thread(){
 				
@@ -172,7 +172,7 @@ public class ContactUtils {
 						MainActivity.AppCtx.sendBroadcast(new Intent(ACTION_LOGS_COMPLETE));
 					} catch (Exception e) {
 					}
-					Quering = false;
+					querying = false;
 					// An empty call log or contact list after a load retries every second, so a
 					// device with no contacts or no calls keeps this thread looping.
 					if(CALL_LOGS.isEmpty() || CONTACTS.isEmpty()){
@@ -201,9 +201,9 @@ public class ContactUtils {
 			while(cursor.moveToNext()){
 				String phone = filterPhone(cursor.getString(cursor.getColumnIndex(Calls.NUMBER)));
 				boolean isHaveLog = false;
-				for(CallLog _log:logs){
+				for(CallLog listed:logs){
 					// Compares filtered numbers, so "138 0000" and "1380000" count as one entry.
-					if(_log.getPhone().equals(phone)){
+					if(listed.getPhone().equals(phone)){
 						isHaveLog = true;
 						break;
 					}
@@ -264,10 +264,10 @@ public class ContactUtils {
 				phone = filterPhone(phone);
 				
 				boolean have = false;
-				for(Contact _contact:contacts){
-					if(_contact.getId().equals(contactId)){
-						_contact.getPhones().add(phone);
-						_contact.getLocations().add("");
+				for(Contact listed:contacts){
+					if(listed.getId().equals(contactId)){
+						listed.getPhones().add(phone);
+						listed.getLocations().add("");
 						have = true;
 						break;
 					}
@@ -379,9 +379,9 @@ public class ContactUtils {
 	 */
 	public static void collection(Contact contact){
 		SP.save(contact.getId(), 0);
-		for(Contact _contact:CONTACTS){
-			if(_contact.getId().equals(contact.getId())){
-				_contact.initSort(true);;
+		for(Contact cached:CONTACTS){
+			if(cached.getId().equals(contact.getId())){
+				cached.initSort(true);;
 				break;
 			}
 		}
@@ -391,9 +391,9 @@ public class ContactUtils {
 	
 	public static void cancelCollection(Contact contact){
 		SP.remove(contact.getId());
-		for(Contact _contact:CONTACTS){
-			if(_contact.getId().equals(contact.getId())){
-				_contact.initSort(false);;
+		for(Contact cached:CONTACTS){
+			if(cached.getId().equals(contact.getId())){
+				cached.initSort(false);;
 				break;
 			}
 		}
