@@ -476,12 +476,12 @@ public class InCallActivity extends BaseActivity implements View.OnClickListener
 	public static void showNotification(Context context, Intent intent, String title, String message, int id) {
 		// FLAG_NO_CLEAR keeps the user from dismissing it. Using id as the PendingIntent request
 		// code keeps intents for different ids separate.
-		Notification n = new Notification(context.getApplicationInfo().icon, null, System.currentTimeMillis());
-		n.flags |= Notification.FLAG_NO_CLEAR;
-		PendingIntent p = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		n.setLatestEventInfo(context, title, message, p);
+		Notification notification = new Notification(context.getApplicationInfo().icon, null, System.currentTimeMillis());
+		notification.flags |= Notification.FLAG_NO_CLEAR;
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		notification.setLatestEventInfo(context, title, message, pendingIntent);
 
 		NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		notificationManager.notify(id, n);
+		notificationManager.notify(id, notification);
 	}
 }

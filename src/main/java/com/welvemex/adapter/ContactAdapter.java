@@ -58,9 +58,9 @@ public class ContactAdapter extends BaseAdapter implements SectionIndexer {
 		}
 		Contact contact = contacts.get(position);
 		// 获取对应的分区开始位置是否为position
-		int sp = getPositionForSection(getSectionForPosition(position));
+		int sectionStart = getPositionForSection(getSectionForPosition(position));
 		// The letter header is shown only on the first row of a group.
-		if (sp == position) {
+		if (sectionStart == position) {
 			holder.tv_letter.setVisibility(View.VISIBLE);
 			int sort = contact.getSort();
 			// The first and last SideBar keys show special text instead of the raw character.

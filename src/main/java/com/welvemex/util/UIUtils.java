@@ -217,12 +217,12 @@ public class UIUtils {
 			Class<?>[] classes = clazz.getClasses();
 			for (Class<?> cls : classes) {
 				if (cls.getSimpleName().equals(TYPE_STYLEABLE)) {
-					Field[] fl = cls.getFields();
-					for (Field fi : fl) {
-						String name = fi.getName();
+					Field[] fields = cls.getFields();
+					for (Field field : fields) {
+						String name = field.getName();
 						if (name.equals(listName)) {
 							// The field is static, so no instance is passed to get.
-							return (int[]) fi.get(null);
+							return (int[]) field.get(null);
 						}
 					}
 				}
