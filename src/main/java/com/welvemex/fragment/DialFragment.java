@@ -270,7 +270,7 @@ public class DialFragment extends BaseFragment implements View.OnClickListener, 
                 }
                 // Any error makes the callback dismiss the dialog and show a toast on the UI thread,
                 // as the callbacks run on this worker thread.
-                BCRSDK.getInstance().RecognizeCard(image, new int[] { 11, 5, 6 }, true,true,
+                BCRSDK.getInstance().RecognizeCard(image, new int[] { BCRSDK.ISLangOpt_English, BCRSDK.ISLangOpt_Chinese_Simp, BCRSDK.ISLangOpt_Chinese_Trad }, true,true,
                         new BCRSDK.ResultCallback() {
                             public boolean onRecognize(int errorCode, ContactInfo result) {
                                 System.out.println("recogniz " + errorCode + " " + result);
