@@ -33,8 +33,7 @@ public class HistoryGetFragment extends BaseFragment {
     ListView listView;
 
     public static HistoryGetFragment newIntance() {
-        HistoryGetFragment f = new HistoryGetFragment();
-        return f;
+        return new HistoryGetFragment();
     }
 
     @Override
