@@ -39,25 +39,25 @@ public class LoadMoreForListManager implements AbsListView.OnScrollListener {
     }
 
     /**
-     * 通知是否还显示LoadView，isHide true为数据还未加载完，false为数据加载完成
-     * @param isHide
+     * 通知是否还显示LoadView，hasMore true为数据还未加载完，false为数据加载完成
+     * @param hasMore
      *
-     * 注意这里在(isFirst && isHide)的时候就进行addFooterView，而不是放在refresh()中进行addFooterView
+     * 注意这里在(isFirst && hasMore)的时候就进行addFooterView，而不是放在refresh()中进行addFooterView
      */
-    public void noticeHideLoadView(boolean isHide){
+    public void noticeHideLoadView(boolean hasMore){
         // The footer is added only before the first load request, so repeated calls never add it
         // twice.
-        if(isFirst && isHide){
+        if(isFirst && hasMore){
             listView.addFooterView(loadView);
         }
-        hasMoreItem = isHide;
-        setLoadView(isHide);
+        hasMoreItem = hasMore;
+        setLoadView(hasMore);
         // Cleared after the result so the next scroll to the bottom can request again.
         isLoading = false;
     }
 
-    private void setLoadView(boolean isHide){
-        if (isHide == false) {
+    private void setLoadView(boolean hasMore){
+        if (hasMore == false) {
             loadView.progressBar.setVisibility(View.GONE);
             loadView.textView.setText("亲，没有更多可加载了~");
         } else {
