@@ -43,7 +43,7 @@ public class ConversationActivity extends BaseFragmentActivity {
 
 		tvOrder.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				getDetailFromServer();
 			}
 		});

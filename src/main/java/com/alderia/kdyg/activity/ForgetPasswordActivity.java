@@ -67,7 +67,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 
 		tvCommit.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				setPassword();
 			}
 		});

@@ -93,7 +93,7 @@ public class FreeTicketActivity extends BaseActivity {
 	View.OnClickListener onReloadListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			getInfoFromServer();
 		}
 	};

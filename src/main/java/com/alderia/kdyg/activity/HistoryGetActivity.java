@@ -167,13 +167,13 @@ public class HistoryGetActivity extends BaseActivity {
 			holder.vp1.iv1.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 				}
 			});
 			holder.vp1.iv2.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					MyMethods.startPhone(order.getjPhone(), mContext);
 				}
 			});
@@ -181,13 +181,13 @@ public class HistoryGetActivity extends BaseActivity {
 			holder.vp2.iv1.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 				}
 			});
 			holder.vp2.iv2.setOnClickListener(new OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					MyMethods.startPhone(order.getsPhone(), mContext);
 				}
 			});

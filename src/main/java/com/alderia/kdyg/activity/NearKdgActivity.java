@@ -307,8 +307,8 @@ public class NearKdgActivity extends BaseActivity implements TencentLocationList
                             }
 
                             @Override
-                            public void onProgressChanged(SeekBar seekBar, int arg1, boolean arg2) {
-                                marker.setAlpha((float) arg1 / seekBar.getMax());
+                            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                                marker.setAlpha((float) progress / seekBar.getMax());
                             }
                         });
                         wrapper.infoWindow = ((WindowViewHolder2) wrapper.holder).layout;

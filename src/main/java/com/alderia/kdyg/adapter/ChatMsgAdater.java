@@ -64,7 +64,7 @@ public class ChatMsgAdater extends BaseSwipeAdapter {
     }
 
     @Override
-    public int getSwipeLayoutResourceId(int arg0) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.swipe;
     }
 
@@ -174,7 +174,7 @@ public class ChatMsgAdater extends BaseSwipeAdapter {
         RongIM.getInstance().getRongIMClient().removeConversation(Conversation.ConversationType.PRIVATE, conversation.getTargetId(), new RongIMClient.ResultCallback<Boolean>() {
 
             @Override
-            public void onError(RongIMClient.ErrorCode arg0) {
+            public void onError(RongIMClient.ErrorCode e) {
                 T.showShort(mContext, "删除失败");
             }
 

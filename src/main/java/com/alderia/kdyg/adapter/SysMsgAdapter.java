@@ -59,7 +59,7 @@ public class SysMsgAdapter extends BaseSwipeAdapter {
     }
 
     @Override
-    public int getSwipeLayoutResourceId(int arg0) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.swipe;
     }
 

@@ -215,7 +215,7 @@ public class DialogUtils {
 		}
 		skip.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (o2 != null)
 					o2.callBack(null);
 				dlg.cancel();
@@ -309,7 +309,7 @@ public class DialogUtils {
 		TextView skip = (TextView) window.findViewById(R.id.bt_review_skip);
 		skip.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				o2.callBack(ed.getText().toString());
 				dlg.cancel();
 			}

@@ -47,18 +47,18 @@ public class MyHttpTask {
 		httpUtils.send(HttpRequest.HttpMethod.POST, HttpUrl.UPDATE_USER_INFO, params, new RequestCallBack<String>() {
 
 			@Override
-			public void onFailure(HttpException arg0, String msg) {
+			public void onFailure(HttpException error, String msg) {
 				pd.dismiss() ;
 				L.i("更新用户资料失败->"+msg);
 				T.showShort(context, "更新失败!");
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> response) {
 				pd.dismiss() ;
-				L.i("更新用户资料->"+arg0.result);
+				L.i("更新用户资料->"+response.result);
 				try {
-					ResponseModel rm = new ResponseModel(new JSONObject(arg0.result)) ;
+					ResponseModel rm = new ResponseModel(new JSONObject(response.result)) ;
 					if (rm.isOk(context, true)) {
 						T.showShort(context, "更新头像成功");
 						User u = JSON.parseObject(rm.getResponse().toString(),User.class);

@@ -71,7 +71,7 @@ public class MyHttpUtils  {
 			mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
 					@Override
-					public void onCompletion(MediaPlayer arg0) {
+					public void onCompletion(MediaPlayer player) {
 						v.setClickable(true) ;
 					}
 				 
@@ -80,7 +80,7 @@ public class MyHttpUtils  {
 			mp.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 
 					@Override
-					public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+					public boolean onError(MediaPlayer player, int what, int extra) {
 						v.setClickable(true) ;
 						return false;
 					}
@@ -207,11 +207,11 @@ public class MyHttpUtils  {
 			}
 
 			@Override
-			public void onFailure(HttpException error, String Msg) {
+			public void onFailure(HttpException error, String msg) {
 				error.printStackTrace() ;
 				L.i("Kdyg---->http 完整请求路径", "Kdyg---->"+urlBuilder);
-				L.i("Kdyg---->http fail", "Kdyg---->"+Msg);
-				L.writeLog("Kdyg---->http 完整请求路径:"+urlBuilder+"\n"+"Kdyg---->http fail:"+Msg);
+				L.i("Kdyg---->http fail", "Kdyg---->"+msg);
+				L.writeLog("Kdyg---->http 完整请求路径:"+urlBuilder+"\n"+"Kdyg---->http fail:"+msg);
 				if (pd != null && pd.isShowing()){
 					pd.dismiss();
 				}
@@ -299,11 +299,11 @@ public class MyHttpUtils  {
 			}
 
 			@Override
-			public void onFailure(HttpException error, String Msg) {
+			public void onFailure(HttpException error, String msg) {
 				error.printStackTrace() ;
 				L.i("Kdyg---->http 完整请求路径", "Kdyg---->"+urlBuilder);
-				L.i("Kdyg---->http fail", "Kdyg---->"+Msg);
-				L.writeLog("Kdyg---->http 完整请求路径:"+urlBuilder+"\n"+"Kdyg---->http fail:"+Msg);
+				L.i("Kdyg---->http fail", "Kdyg---->"+msg);
+				L.writeLog("Kdyg---->http 完整请求路径:"+urlBuilder+"\n"+"Kdyg---->http fail:"+msg);
 				if (isToast) 
 					T.showShort(mContext, "网络异常");
 				if(callback!=null){
