@@ -103,11 +103,11 @@ public class MyHttpTask {
 	 * @param callback 回调
 	 */
 	public static void loadMinute(final Context mContext ,final CallBack callback) {
-		final String urlDate  = HttpUrl.BASE_URL+"/expressageUser/minutes" ;
+		final String url  = HttpUrl.BASE_URL+"/expressageUser/minutes" ;
 		 MyHttpUtils httpUtils = new MyHttpUtils(mContext);
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("clientNumber", Contants.getUser().getClientNumber());
-		httpUtils.doPostNotProgress(urlDate, map, new MyHttpUtils.HttpCallback() {
+		httpUtils.doPostNotProgress(url, map, new MyHttpUtils.HttpCallback() {
 			
 			@Override
 			public void over(ResponseModel rm) {
