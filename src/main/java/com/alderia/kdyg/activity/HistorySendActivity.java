@@ -41,8 +41,8 @@ public class HistorySendActivity extends BaseFragmentActivity {
 		pager = (NoScrollViewPager) findViewById(R.id.view_view_pager);
 		pager.setResult(true);
 		setTitleView(0);
-		mList.add(HistorySendFragment.newIntance(0));
-		mList.add(HistorySendFragment.newIntance(3));
+		mList.add(HistorySendFragment.newIntance(HistorySendFragment.TYPE_ALL_SEND));
+		mList.add(HistorySendFragment.newIntance(HistorySendFragment.TYPE_ALL_GET));
 		adapter = new AppAdapter(getSupportFragmentManager());
 		pager.setAdapter(adapter);
 		TabPageIndicator indicator = (TabPageIndicator) findViewById(R.id.view_indicator);
