@@ -610,7 +610,7 @@ public class CourierServer implements HttpHandler {
 	}
 
 	JSONObject courier(JSONObject k) {
-		JSONObject row = (JSONObject) k.clone();
+		JSONObject row = k.clone();
 		row.remove("areas");
 		return row;
 	}
