@@ -98,11 +98,11 @@ public class DialogUtils {
 	 * 
 	 * @param context
 	 *            需要显示的上下文
-	 * @param o
+	 * @param callback
 	 *            点击回调
 	 * @return dialog
 	 */
-	public static Dialog getSayDl(Context context, final CallBack o,
+	public static Dialog getSayDl(Context context, final CallBack callback,
 			boolean isBreakAble) {
 		final Dialog dg = new Dialog(context, R.style.dialogTheme);
 		LayoutInflater inflater = (LayoutInflater) context
@@ -165,11 +165,11 @@ public class DialogUtils {
 					public void onClick(View v) {
 						dg.dismiss();
 						if ((Boolean) lin1.getTag()) {
-							o.callBack(5);
+							callback.callBack(5);
 						} else if ((Boolean) lin2.getTag()) {
-							o.callBack(4);
+							callback.callBack(4);
 						} else if ((Boolean) lin3.getTag()) {
-							o.callBack(3);
+							callback.callBack(3);
 						}
 					}
 				});
@@ -182,19 +182,19 @@ public class DialogUtils {
 
 	/**
 	 * @param context
-	 * @param o
+	 * @param onSure
 	 *            确定 按钮回调
-	 * @param o2
+	 * @param onSkip
 	 *            跳过 按钮回调
 	 */
 
-	public static void getTvWithIsSure(Context context, final CallBack o,
-			final CallBack o2, String tv1C) {
+	public static void getTvWithIsSure(Context context, final CallBack onSure,
+			final CallBack onSkip, String message) {
 		final Dialog dlg = new Dialog(context, R.style.dialogTheme);
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View window = inflater.inflate(R.layout.dialog_asked_to_review, null);
-		dlg.setContentView(window);
+		View content = inflater.inflate(R.layout.dialog_asked_to_review, null);
+		dlg.setContentView(content);
 		dlg.show();
 
 		dlg.setCanceledOnTouchOutside(true);
@@ -207,17 +207,17 @@ public class DialogUtils {
 
 		win.setAttributes(lp);
 
-		TextView yes = (TextView) window.findViewById(R.id.bt_review_yes);
-		TextView skip = (TextView) window.findViewById(R.id.bt_review_skip);
-		TextView tv1 = (TextView) window.findViewById(R.id.view_text_1);
-		if (tv1C != null) {
-			tv1.setText(tv1C);
+		TextView yes = (TextView) content.findViewById(R.id.bt_review_yes);
+		TextView skip = (TextView) content.findViewById(R.id.bt_review_skip);
+		TextView tv1 = (TextView) content.findViewById(R.id.view_text_1);
+		if (message != null) {
+			tv1.setText(message);
 		}
 		skip.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (o2 != null)
-					o2.callBack(null);
+				if (onSkip != null)
+					onSkip.callBack(null);
 				dlg.cancel();
 			}
 		});
@@ -225,8 +225,8 @@ public class DialogUtils {
 		yes.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (o != null)
-					o.callBack(null);
+				if (onSure != null)
+					onSure.callBack(null);
 				dlg.cancel();
 			}
 		});
@@ -235,20 +235,20 @@ public class DialogUtils {
 
 	/**
 	 * @param context
-	 * @param o
+	 * @param onPick
 	 *            列表项点击回调，参数为点击位置
-	 * @param o2
+	 * @param unused
 	 *            未使用
 	 */
 
 	public static void getListTvWithIsSure(Context context,
-			final CallBack o, final CallBack o2, List<String> tvs) {
+			final CallBack onPick, final CallBack unused, List<String> tvs) {
 		final Dialog dlg = new Dialog(context, R.style.dialogTheme);
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View window = inflater
+		View content = inflater
 				.inflate(R.layout.dialog_asked_with_list_tv, null);
-		dlg.setContentView(window);
+		dlg.setContentView(content);
 		dlg.show();
 
 		dlg.setCanceledOnTouchOutside(true);
@@ -263,14 +263,14 @@ public class DialogUtils {
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT; // 高度随内容
 
 		win.setAttributes(lp);
-		ListView listView = (ListView) window.findViewById(R.id.listView1);
+		ListView listView = (ListView) content.findViewById(R.id.listView1);
 		ListTvAdapter adapter = new ListTvAdapter(context, tvs);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				o.callBack(position);
+				onPick.callBack(position);
 				dlg.dismiss();
 			}
 		});
@@ -282,18 +282,18 @@ public class DialogUtils {
 	 * 
 	 * @param context
 	 *            页面上下文对象
-	 * @param o
+	 * @param onSure
 	 *            确定 按钮回调
-	 * @param o2
+	 * @param onSkip
 	 *            跳过 按钮回调，参数为输入框中的文本
 	 */
-	public static void getSendMsg(Context context, final CallBack o,
-			final CallBack o2) {
+	public static void getSendMsg(Context context, final CallBack onSure,
+			final CallBack onSkip) {
 		final Dialog dlg = new Dialog(context, R.style.dialogTheme);
 		LayoutInflater inflater = (LayoutInflater) (context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
-		View window = inflater.inflate(R.layout.dialog_send_msg, null);
-		dlg.setContentView(window);
+		View content = inflater.inflate(R.layout.dialog_send_msg, null);
+		dlg.setContentView(content);
 		dlg.show();
 
 		dlg.setCanceledOnTouchOutside(true);
@@ -304,20 +304,20 @@ public class DialogUtils {
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		win.setAttributes(lp);
-		final EditText ed = (EditText) window.findViewById(R.id.view_edit);
-		TextView yes = (TextView) window.findViewById(R.id.bt_review_yes);
-		TextView skip = (TextView) window.findViewById(R.id.bt_review_skip);
+		final EditText ed = (EditText) content.findViewById(R.id.view_edit);
+		TextView yes = (TextView) content.findViewById(R.id.bt_review_yes);
+		TextView skip = (TextView) content.findViewById(R.id.bt_review_skip);
 		skip.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				o2.callBack(ed.getText().toString());
+				onSkip.callBack(ed.getText().toString());
 				dlg.cancel();
 			}
 		});
 		yes.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				o.callBack(null);
+				onSure.callBack(null);
 				dlg.cancel();
 			}
 		});
