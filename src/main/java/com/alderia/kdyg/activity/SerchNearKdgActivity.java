@@ -202,7 +202,7 @@ public class SerchNearKdgActivity extends BaseActivity implements TencentLocatio
         // On the first good fix the region is stored, shown, searched once, and updates are
         // stopped, so later moves of the device never refresh the search. Failed fixes only log
         // and keep waiting for the next update, which comes every 2000 ms.
-        if (error == 0) {
+        if (error == TencentLocation.ERROR_OK) {
             L.i("定位成功 精度为:" + location.getAccuracy());
             city = location.getCity();
             district = location.getDistrict();
