@@ -160,8 +160,8 @@ public class NearKdgActivity extends BaseActivity implements TencentLocationList
         MyHttpUtils httpUtils = new MyHttpUtils(mContext);
         Map<String, String> params = new HashMap<String, String>();
         params.put("token", Contants.getRegId(mContext));
-        params.put("latitude", new StringBuilder(String.valueOf(lat)).toString());
-        params.put("longitude", new StringBuilder(String.valueOf(lng)).toString());
+        params.put("latitude", String.valueOf(lat));
+        params.put("longitude", String.valueOf(lng));
         httpUtils.doPostNotProgress(
                 HttpUrl.GET_COURIERSBYNEARBY,
                 params, new MyHttpUtils.HttpCallback() {
@@ -240,8 +240,8 @@ public class NearKdgActivity extends BaseActivity implements TencentLocationList
         double lata = Math.abs(lat - lat2);
         double lnga = Math.abs(lng - lng2);
         if (lata < 0.0001 && lnga < 0.00001) {
-            m.setLatitude(new StringBuilder(String.valueOf(lat + 0.0001)).toString());
-            m.setLongitude(new StringBuilder(String.valueOf(lng + 0.00001)).toString());
+            m.setLatitude(String.valueOf(lat + 0.0001));
+            m.setLongitude(String.valueOf(lng + 0.00001));
             return true;
         }
         return false;
