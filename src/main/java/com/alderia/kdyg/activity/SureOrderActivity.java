@@ -331,8 +331,7 @@ public class SureOrderActivity extends BaseActivity implements View.OnClickListe
 			break;
 
 		case R.id.layout_lin_juan:
-			String s = new String(
-					"选择优惠卷，只能使用微信支付或支付宝支付支付方式，是否继续选择优惠卷");
+			String s = "选择优惠卷，只能使用微信支付或支付宝支付支付方式，是否继续选择优惠卷";
 			DialogUtils.getTvWithIsSure(mContext, new CallBack() {
 
 				@Override
