@@ -73,11 +73,11 @@ public class HistorySendFragment extends BaseFragment {
 	 * 提交之前的检查
 	 */
 	private void tryAndCommit() {
-		long l1 = MyMethods.convert2long(tvTime1.getText().toString()
+		long begin = MyMethods.convert2long(tvTime1.getText().toString()
 				+ " 00:00:00", null);
-		long l2 = MyMethods.convert2long(tvTime2.getText().toString()
+		long end = MyMethods.convert2long(tvTime2.getText().toString()
 				+ " 00:00:00", null);
-		if (l1 > l2) {
+		if (begin > end) {
 			T.showShort(mContext, "开始时间不能大于结束时间!");
 		} else {
 			getInfoFromServer();
