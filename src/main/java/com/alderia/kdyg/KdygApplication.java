@@ -98,8 +98,8 @@ public class KdygApplication extends Application {
 	}
 	
 	
-	private boolean string2Boolean(String isMsg) {
-		if(isMsg!=null&&isMsg.equals("0")){
+	private boolean string2Boolean(String value) {
+		if(value!=null&&value.equals("0")){
 			return false;
 		}
 		return true;
