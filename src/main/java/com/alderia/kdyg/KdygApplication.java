@@ -16,6 +16,7 @@ import com.tencent.map.geolocation.TencentLocationManager;
 import com.tencent.map.geolocation.TencentLocationRequest;
 import com.alderia.kdyg.receiver.DemoMessageReceiver.DemoHandler;
 import com.alderia.kdyg.utils.ACache;
+import com.alderia.kdyg.utils.Contants;
 import com.alderia.kdyg.utils.L;
 import com.xiaomi.channel.commonutils.logger.LoggerInterface;
 import com.xiaomi.mipush.sdk.Logger;
@@ -42,14 +43,14 @@ public class KdygApplication extends Application {
 	public void onCreate() {
 		ACache acache = ACache.get(this);
 		if (acache != null) {
-			if(acache.getAsString("isMsg")!=null){
-				KdygConfig.IS_MSG = string2Boolean(acache.getAsString("isMsg"));
+			if(acache.getAsString(Contants.ACACHE_IS_MSG)!=null){
+				KdygConfig.IS_MSG = string2Boolean(acache.getAsString(Contants.ACACHE_IS_MSG));
 			}
-			if(acache.getAsString("isVoice")!=null){
-				KdygConfig.IS_VOICE = string2Boolean(acache.getAsString("isVoice"));
+			if(acache.getAsString(Contants.ACACHE_IS_VOICE)!=null){
+				KdygConfig.IS_VOICE = string2Boolean(acache.getAsString(Contants.ACACHE_IS_VOICE));
 			}
-			if(acache.getAsString("isShape")!=null){
-				KdygConfig.IS_SHAPE = string2Boolean(acache.getAsString("isShape"));
+			if(acache.getAsString(Contants.ACACHE_IS_SHAPE)!=null){
+				KdygConfig.IS_SHAPE = string2Boolean(acache.getAsString(Contants.ACACHE_IS_SHAPE));
 			}
 		}
 		initKdg();

@@ -77,7 +77,7 @@ public class ChangeMyPswActivity extends BaseActivity {
 				if (response.isOk()) {
 					T.showShort(mContext, "修改成功");
 					Contants.user = null;
-					ACache.get(mContext).put("user",Contants.user);
+					ACache.get(mContext).put(Contants.ACACHE_USER,Contants.user);
 					AppManager.getInstance().finishActivities();
 					StartActivityUtils.startSignIn(mContext);
 				}

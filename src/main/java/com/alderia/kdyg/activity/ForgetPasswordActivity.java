@@ -15,6 +15,7 @@ import com.alderia.kdyg.R;
 import com.alderia.kdyg.http.utils.MyHttpUtils;
 import com.alderia.kdyg.model.ResponseModel;
 import com.alderia.kdyg.utils.ACache;
+import com.alderia.kdyg.utils.Contants;
 import com.alderia.kdyg.utils.MyMethods;
 import com.alderia.kdyg.utils.T;
 
@@ -128,7 +129,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 				@Override
 				public void over(ResponseModel response) {
 					if (response.isOk()) {
-						ACache.get(mContext).remove("user");
+						ACache.get(mContext).remove(Contants.ACACHE_USER);
 						AppManager.getInstance().finishActivity(
 								(Activity) mContext);
 					}

@@ -71,7 +71,7 @@ public class MyMainActivity extends BaseFragmentActivity implements View.OnClick
 			if (msg.what == 2) {
 				T.showShort(mContext, "您的账号已在其他设备登陆，请重新登录");
 				Contants.user = null;
-				ACache.get(mContext).remove("user");
+				ACache.get(mContext).remove(Contants.ACACHE_USER);
 				AppManager.getInstance().finishActivities();
 				startActivity(new Intent(mContext, SignInActivity.class));
 				Contants.clear();

@@ -208,7 +208,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     value = "0";
                 }
                 initIvMsg();
-                mACache.put("isMsg", value);
+                mACache.put(Contants.ACACHE_IS_MSG, value);
                 break;
 
             case R.id.layout_lin_4:
@@ -219,7 +219,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     value = "0";
                 }
                 initIvVoice();
-                mACache.put("isVoice", value);
+                mACache.put(Contants.ACACHE_IS_VOICE, value);
                 break;
 
             case R.id.layout_lin_5:
@@ -230,7 +230,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     value = "0";
                 }
                 initIvShape();
-                mACache.put("isShape", value);
+                mACache.put(Contants.ACACHE_IS_SHAPE, value);
                 break;
 
             case R.id.layout_lin_6:
@@ -255,7 +255,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             public void over(ResponseModel response) {
                 if (response.isOk()) {
                     Contants.user = null;
-                    ACache.get(mContext).remove("user");
+                    ACache.get(mContext).remove(Contants.ACACHE_USER);
                     Intent intent = new Intent(mContext, SignInActivity.class);
                     AppManager.getInstance().finishActivities();
                     startActivity(intent);

@@ -47,7 +47,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 	protected void initChild(Bundle savedInstanceState) {
 		goneSetting();
 		topRightView.setVisibility(View.INVISIBLE);
-		User user = (User) ACache.get(mContext).getAsObject("user");
+		User user = (User) ACache.get(mContext).getAsObject(Contants.ACACHE_USER);
 		if (user != null) {
 			Contants.user = user;
 			Intent intent = new Intent();
@@ -154,7 +154,7 @@ public class SignInActivity extends BaseActivity implements View.OnClickListener
 						}
 						L.i(u.toString());
 						Contants.user = u;
-						ACache.get(mContext).put("user", u);
+						ACache.get(mContext).put(Contants.ACACHE_USER, u);
 						Intent intent = new Intent();
 						intent.setClass(mContext, MyMainActivity.class);
 						startActivity(intent);

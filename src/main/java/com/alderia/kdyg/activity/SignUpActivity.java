@@ -236,7 +236,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 					L.i(user.toString());
 					
 					Contants.user = user;
-					ACache.get(mContext).put("user", user);
+					ACache.get(mContext).put(Contants.ACACHE_USER, user);
 					AppManager.getInstance().finishActivities();
 					
 					//去主页面
@@ -282,7 +282,7 @@ public class SignUpActivity extends BaseActivity implements View.OnClickListener
 					
 					L.i(u.toString());
 					Contants.user = u;
-					ACache.get(mContext).put("user", u);
+					ACache.get(mContext).put(Contants.ACACHE_USER, u);
 					
 					//去主页面
 					Intent intent = new Intent();

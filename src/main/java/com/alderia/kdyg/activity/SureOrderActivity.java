@@ -452,7 +452,7 @@ public class SureOrderActivity extends BaseActivity implements View.OnClickListe
 										.getCouponNum()) - 1;
 								if (i >= 0) {
 									Contants.user.setCouponNum("" + i);
-									ACache.get(mContext).put("user",
+									ACache.get(mContext).put(Contants.ACACHE_USER,
 											Contants.user);
 								}
 

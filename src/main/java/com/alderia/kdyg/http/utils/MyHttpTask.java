@@ -64,7 +64,7 @@ public class MyHttpTask {
 						User u = JSON.parseObject(rm.getResponse().toString(),User.class);
 						Contants.user.avatar = u.avatar ;
 						Contants.user.setUserName(u.getUserName());
-						ACache.get(context).put("user", Contants.user);
+						ACache.get(context).put(Contants.ACACHE_USER, Contants.user);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

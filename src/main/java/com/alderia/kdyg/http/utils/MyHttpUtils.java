@@ -323,7 +323,7 @@ public class MyHttpUtils  {
 	/**检测用户是否被踢下线，是则清除登录信息并跳转到登录界面*/
 	protected void checkRm(ResponseModel rm) {
 		if (rm!= null&&rm.getCode().equals("100005")) {
-			ACache.get(mContext).remove("user");
+			ACache.get(mContext).remove(Contants.ACACHE_USER);
 			Intent i = new Intent() ;
 			i.setClass(mContext, SignInActivity.class);
 			// 结束界面
