@@ -430,7 +430,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 }
                 String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-                File savePath = new File(path, "dcg");
+                File savePath = new File(path, Contants.CACHE_DIR);
                 Log.e("a", savePath.getPath());
                 if (!savePath.exists()) {
                     savePath.mkdirs();
