@@ -173,17 +173,17 @@ public class SerchPostActivity extends BaseActivity {
      * the front; when 5 are already kept the oldest is dropped. For example, [a,b,c,d,e] plus f
      * gives [f,a,b,c,d].
      */
-    private void cacheSms(String string) {
+    private void cacheOrderNumber(String number) {
         List<String> list = getCacheOrderNumbers();
-        if (list.contains(string)) {
-            list.remove(string);
+        if (list.contains(number)) {
+            list.remove(number);
         }
 
         if (list.size() >= 5) {
             list.remove(list.size() - 1);
         }
 
-        list.add(0, string);
+        list.add(0, number);
         String s = JSON.toJSONString(list);
         ACache.get(mContext).put(ACACHE_KEY_OF_ORDER_NUMBER, s);
 
@@ -254,7 +254,7 @@ public class SerchPostActivity extends BaseActivity {
                                         }
                                         // The number is cached only after an ok response, even
                                         // when that response holds no tracking steps.
-                                        cacheSms(ed1.getText().toString());
+                                        cacheOrderNumber(ed1.getText().toString());
                                         if (logistics != null) {
                                             logistics.setLogisticsDatas(logisticsDatas);
                                             listView.setVisibility(View.VISIBLE);
@@ -297,7 +297,7 @@ public class SerchPostActivity extends BaseActivity {
                                     if (logisticsDatas.size() == 0) {
                                         T.showShort(mContext, "暂无物流信息~");
                                     }
-                                    cacheSms(ed1.getText().toString());
+                                    cacheOrderNumber(ed1.getText().toString());
                                     if (logistics != null) {
                                         logistics.setLogisticsDatas(logisticsDatas);
                                         listView.setVisibility(View.VISIBLE);
