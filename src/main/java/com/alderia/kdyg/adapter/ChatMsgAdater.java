@@ -95,15 +95,15 @@ public class ChatMsgAdater extends BaseSwipeAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final Conversation s = mInfos.get(position);
-        setView(s, holder);
+        final Conversation conversation = mInfos.get(position);
+        setView(conversation, holder);
 
         holder.delet.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
 
-                deletOne(s, position);
+                deletOne(conversation, position);
 
             }
         });

@@ -89,11 +89,11 @@ public class SysMsgAdapter extends BaseSwipeAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        final Sysmsg s = mInfos.get(position);
-        ViewUtils.setTvText(holder.tv1, s.getTitle());
-        ViewUtils.setTvText(holder.tv3, s.getContent());
+        final Sysmsg sysmsg = mInfos.get(position);
+        ViewUtils.setTvText(holder.tv1, sysmsg.getTitle());
+        ViewUtils.setTvText(holder.tv3, sysmsg.getContent());
 
-        long time = MyMethods.convert2long(s.getCreateDate(), "");
+        long time = MyMethods.convert2long(sysmsg.getCreateDate(), "");
         ViewUtils.setTvText(holder.tv2, MyMethods.getShowTime(time));
 
         holder.iv1.setImageResource(R.drawable.avator);
@@ -102,7 +102,7 @@ public class SysMsgAdapter extends BaseSwipeAdapter {
 
             @Override
             public void onClick(View v) {
-                deletOne(s, position);
+                deletOne(sysmsg, position);
 
             }
         });
