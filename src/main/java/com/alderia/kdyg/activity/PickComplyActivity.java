@@ -73,15 +73,15 @@ public class PickComplyActivity extends BaseActivity {
 		}
 	}
 
-	private int getPosUseName(String string) {
-		int a = -1;
+	private int getPosUseName(String name) {
+		int pos = -1;
 		for (int i = 0; i < adapter.names.length; i++) {
-			if (adapter.names[i].equals(string)) {
+			if (adapter.names[i].equals(name)) {
 				// Does not break, so if a name is duplicated the last matching index wins.
-				a = i;
+				pos = i;
 			}
 		}
-		return a;
+		return pos;
 	}
 
 	/**
