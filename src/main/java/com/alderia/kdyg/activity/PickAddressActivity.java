@@ -90,12 +90,12 @@ public class PickAddressActivity extends BaseActivity {
 							.getProvincialId());
 					mAm.setProvincialName(adapter.mProvinces.get(position)
 							.getName());
-					StartActivityUtils.startPickAddress(mContext, 1, mAm);
+					StartActivityUtils.startPickAddress(mContext, TYPT_2, mAm);
 					break;
 				case TYPT_2:
 					mAm.setCityId(adapter.mCities.get(position).getCityId());
 					mAm.setCityName(adapter.mCities.get(position).getName());
-					StartActivityUtils.startPickAddress(mContext, 2, mAm);
+					StartActivityUtils.startPickAddress(mContext, TYPT_3, mAm);
 					break;
 				case TYPT_3:
 					mAm.setDistrictId(adapter.mAreas.get(position)

@@ -156,7 +156,7 @@ public class SendPeopleInfoActivity extends BaseActivity implements OnClickListe
 			StartActivityUtils.startSendPeopleList(mContext, isSend);
 			break;
 		case R.id.view_edit_3:
-			StartActivityUtils.startPickAddress(mContext, 0, null);
+			StartActivityUtils.startPickAddress(mContext, PickAddressActivity.TYPT_1, null);
 			break;
 		case R.id.view_text_commit:
 			tryAndCommit();
