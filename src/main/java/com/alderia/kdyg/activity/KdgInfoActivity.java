@@ -101,19 +101,19 @@ public class KdgInfoActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public void over(ResponseModel response) {
 						if (response.isOk()) {
-							List<KdgSendAddress> info = JSON.parseArray(
+							List<KdgSendAddress> addresses = JSON.parseArray(
 									response.getResponse().toString(),
 									KdgSendAddress.class);
-							if (info == null) {
-								info = new ArrayList<KdgSendAddress>();
+							if (addresses == null) {
+								addresses = new ArrayList<KdgSendAddress>();
 							}
 							StringBuffer sb = new StringBuffer();
-							for (KdgSendAddress add : info) {
+							for (KdgSendAddress add : addresses) {
 								sb.append(add.getAddress()).append(',');
 							}
-							int de = sb.length() - 1;
-							if (de >= 0) {
-								sb.deleteCharAt(de);
+							int last = sb.length() - 1;
+							if (last >= 0) {
+								sb.deleteCharAt(last);
 							}
 							ViewUtils.setTvText(tv4, sb.toString());
 						} else {
@@ -134,9 +134,9 @@ public class KdgInfoActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public void over(ResponseModel response) {
 						if (response.isOk()) {
-							KdgModel infos = JSON.parseObject(response
+							KdgModel detail = JSON.parseObject(response
 									.getResponse().toString(), KdgModel.class);
-							setView(infos);
+							setView(detail);
 						} else {
 							onLoadFailed();
 						}
