@@ -126,30 +126,30 @@ public class PickAddressActivity extends BaseActivity {
 		List<City> mCities;
 		List<Area> mAreas;
 
-		public void setProvinceAndNotice(List<Province> s) {
+		public void setProvinceAndNotice(List<Province> provinces) {
 			if (mProvinces == null)
 				mProvinces = new ArrayList<Province>();
 			// Appends rather than replaces, so a reload after a partial success would show
 			// duplicate rows.
-			mProvinces.addAll(s);
+			mProvinces.addAll(provinces);
 			// getCount reports this size, which must match the list that getView reads or
 			// get(position) goes out of range.
 			size = mProvinces.size();
 			notifyDataSetChanged();
 		}
 
-		public void setCityAndNotice(List<City> s) {
+		public void setCityAndNotice(List<City> cities) {
 			if (mCities == null)
 				mCities = new ArrayList<City>();
-			mCities.addAll(s);
+			mCities.addAll(cities);
 			size = mCities.size();
 			notifyDataSetChanged();
 		}
 
-		public void setAreaAndNotice(List<Area> s) {
+		public void setAreaAndNotice(List<Area> areas) {
 			if (mAreas == null)
 				mAreas = new ArrayList<Area>();
-			mAreas.addAll(s);
+			mAreas.addAll(areas);
 			size = mAreas.size();
 			notifyDataSetChanged();
 		}
@@ -266,16 +266,16 @@ public class PickAddressActivity extends BaseActivity {
 			@Override
 			public void over(ResponseModel rm) {
 				if (rm.isOk()) {
-					List<Province> b = JSON.parseArray(rm.getResponse()
+					List<Province> provinces = JSON.parseArray(rm.getResponse()
 							.toString(), Province.class);
-					if (b == null || b.size() == 0) {
+					if (provinces == null || provinces.size() == 0) {
 						T.showShort(mContext, "系统繁忙");
 						// An empty province list is treated as a failure and offers a reload, as
 						// an empty city list is.
 						onLoadFailed(onReloadListener, null);
 						return;
 					}
-					adapter.setProvinceAndNotice(b);
+					adapter.setProvinceAndNotice(provinces);
 					onLoaded();
 				} else {
 					onLoadFailed(onReloadListener, null);
@@ -302,14 +302,14 @@ public class PickAddressActivity extends BaseActivity {
 			@Override
 			public void over(ResponseModel rm) {
 				if (rm.isOk()) {
-					List<City> b = JSON.parseArray(rm.getResponse().toString(),
+					List<City> cities = JSON.parseArray(rm.getResponse().toString(),
 							City.class);
-					if (b == null || b.size() == 0) {
+					if (cities == null || cities.size() == 0) {
 						T.showShort(mContext, "系统繁忙");
 						onLoadFailed(onReloadListener, null);
 						return;
 					}
-					adapter.setCityAndNotice(b);
+					adapter.setCityAndNotice(cities);
 					onLoaded();
 				} else {
 					onLoadFailed(onReloadListener, null);
@@ -327,11 +327,11 @@ public class PickAddressActivity extends BaseActivity {
 			@Override
 			public void over(ResponseModel rm) {
 				if (rm.isOk()) {
-					List<Area> b = JSON.parseArray(rm.getResponse().toString(),
+					List<Area> areas = JSON.parseArray(rm.getResponse().toString(),
 							Area.class);
 					// A city with no districts is accepted as complete: the address is returned
 					// with province and city only, and the district fields are left unset.
-					if (b == null || b.size() == 0) {
+					if (areas == null || areas.size() == 0) {
 						T.showShort(mContext, "暂无区!");
 						Intent i = new Intent();
 						i.putExtra(INTENT_ADDRESS, mAm);
@@ -339,7 +339,7 @@ public class PickAddressActivity extends BaseActivity {
 						AppManager.getInstance().finishActivity(
 								(Activity) mContext);
 					} else {
-						adapter.setAreaAndNotice(b);
+						adapter.setAreaAndNotice(areas);
 					}
 					// Runs in both branches, so the loading state ends even when the activity is
 					// finishing.
