@@ -252,14 +252,14 @@ public class CommentKdgActivity extends BaseActivity implements
 			}
 		}
 
-		public void updateView(List<Integer> a) {
+		public void updateView(List<Integer> indexes) {
 			if (mInfos != null) {
-				List<KdgModel> ks = new ArrayList<KdgModel>();
-				for (Integer i : a) {
-					ks.add(mInfos.get(i));
+				List<KdgModel> kept = new ArrayList<KdgModel>();
+				for (Integer i : indexes) {
+					kept.add(mInfos.get(i));
 				}
 				mInfos.clear();
-				mInfos.addAll(ks);
+				mInfos.addAll(kept);
 				isSelect = new boolean[mInfos.size()];
 				notifyDataSetChanged();
 				return;
